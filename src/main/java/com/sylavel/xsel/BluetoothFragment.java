@@ -1034,7 +1034,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                                         {
                                             mListener.onReceiveBTStatusMessage("Connecting to ECU. Protocol Check ** Bypassed **");
                                             sleep(2000);
-                                            AppPreferences.initVehicleFuelType(obd2.getVehicleFuelType());
+                                            AppPreferences.initVehicleFuelType(Utils.parseInteger(obd2.getVehicleFuelType()));
                                             continue;
                                         }
 
@@ -1066,7 +1066,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                                             mListener.onReceiveBTStatusMessage("Init OK. Connected to ECU. Get Fuel Type...");
 
                                             String vehicleFuelType = obd2.getVehicleFuelType();
-                                            vehicleFuelType = AppPreferences.initVehicleFuelType(vehicleFuelType);
+                                            vehicleFuelType = AppPreferences.initVehicleFuelType(Utils.parseInteger(vehicleFuelType));
 
                                             mListener.onReceiveBTStatusMessage("Init OK. Connected to ECU. Fuel Type = " + vehicleFuelType);
                                         }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.sylavel.xsel.AppPreferences;
 import com.sylavel.xsel.R;
+import com.sylavel.xsel.io.db.DBHelper;
 import com.sylavel.xsel.sys.FuelType;
 import com.sylavel.xsel.sys.VehicleProfile;
 import com.sylavel.xsel.utils.StplLog;
@@ -42,6 +43,9 @@ public class VehicleProfileActivity extends Activity {
 		setContentView(R.layout.activity_vehicle_profile);
 
 		layoutInflater=getLayoutInflater();
+		DBHelper dbHelper = new DBHelper(this, "xseldb", null, 3);
+		vehicleProfile = dbHelper.getProfileByID((int) AppPreferences.GetActiveVehicleProfileID());
+		dbHelper.close();
 		try {
 			headerTextView = (TextView)findViewById(R.id.vehicle_profile_list_view_title);
 			listView = (ListView)findViewById(R.id.vehicle_profile_list_view);
