@@ -68,8 +68,9 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase sQLiteDatabase, int oldversion,
 			int newVersion) {
 
-		// Exactly one step runs, chosen by oldversion alone. A failing step is logged and
-		// swallowed, so SQLiteOpenHelper still records newVersion.
+		// Steps run from oldversion on: case 1 falls through to case 2, so version 1 gets both
+		// ALTER steps. A failing step is logged and swallowed, so SQLiteOpenHelper still records
+		// newVersion.
 		switch(oldversion) {
 
 			// Drops everything and rebuilds through onCreate using dbVersion.
@@ -87,7 +88,6 @@ public class DBHelper extends SQLiteOpenHelper {
 				} catch (Exception e) {
 					StplLog.appendLog(104, "Upgrade error: " + e.toString());
 				}
-				break;
 
 			case 2:
 				try {
