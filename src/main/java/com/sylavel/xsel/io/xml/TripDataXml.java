@@ -114,12 +114,13 @@ public class TripDataXml {
 						int totalChildren = childNodes.getLength();
 						
 						//iterating through the child Nodes of Trip element and extracting data;
-						//each child keeps only its own value and clears all the others
+						//each child sets only its own value, and the ID, written first, clears
+						//the values left from the previous trip
 						for (int x = 0; x < totalChildren; x++) {
 							Node childNode = childNodes.item(x);
 						
-							// Text nodes have no children, so whitespace between elements goes to
-							// the last else branch.
+							// Text nodes have no children, so whitespace between elements is
+							// skipped.
 							if (childNode.hasChildNodes()) {
 								NodeList children = childNode.getChildNodes();
 								
@@ -136,106 +137,39 @@ public class TripDataXml {
 									vehicleAvgSpeed = 0;
 								}else if(childNode.getNodeName().toString().equals("StartDTS")){
 									startDTS = children.item(0).getNodeValue().toString().trim();
-									tripId = null;
-									endDTS = null;
-									fuelUsed = 0.0;
-									distance= 0.0;
-									avgKMPL = 0.0;
-									co2 = 0.0;
-									vehicleAvgSpeed = 0;
 								}else if(childNode.getNodeName().toString().equals("EndDTS")){
 									endDTS = children.item(0).getNodeValue().toString().trim();
-									tripId = null;
-									startDTS = null;
-									fuelUsed = 0.0;
-									distance= 0.0;
-									avgKMPL = 0.0;
-									co2 = 0.0;
-									vehicleAvgSpeed = 0;
 								}else if(childNode.getNodeName().toString().equals("FuelUsed")){
 									String fuelUsedString = children.item(0).getNodeValue().toString().trim();
 									if(fuelUsedString!=null)
 										fuelUsed = Double.parseDouble(fuelUsedString);
 									else
 										fuelUsed = 0.0;
-									tripId = null;
-									endDTS = null;
-									startDTS = null;
-									distance= 0.0;
-									avgKMPL = 0.0;
-									co2 = 0.0;
-									vehicleAvgSpeed = 0;
 								}else if(childNode.getNodeName().toString().equals("Distance")){
 									String distanceString = children.item(0).getNodeValue().toString().trim();
 									if(distanceString!=null)
 										distance = Double.parseDouble(distanceString);
 									else
 										distance = 0.0;
-									tripId = null;
-									endDTS = null;
-									startDTS = null;
-									fuelUsed = 0.0;
-									avgKMPL = 0.0;
-									co2 = 0.0;
-									vehicleAvgSpeed = 0;
 								}else if(childNode.getNodeName().toString().equals("AvgKMPL")){
 									String avgKMPLString = children.item(0).getNodeValue().toString().trim();
 									if(avgKMPLString!=null)
 										avgKMPL = Double.parseDouble(avgKMPLString);
 									else
 										avgKMPL = 0.0;
-									tripId = null;
-									endDTS = null;
-									startDTS = null;
-									fuelUsed = 0.0;	
-									distance= 0.0;
-									co2 = 0.0;
-									vehicleAvgSpeed = 0;
 								}else if(childNode.getNodeName().toString().equals("CO2")){
 									String co2String = children.item(0).getNodeValue().toString().trim();
 									if(co2String!=null)
 										co2 = Double.parseDouble(co2String);
 									else
 										co2 = 0.0;
-									tripId = null;
-									endDTS = null;
-									startDTS = null;
-									fuelUsed = 0.0;	
-									distance= 0.0;
-									avgKMPL = 0.0;
-									vehicleAvgSpeed = 0;
 								}else if(childNode.getNodeName().toString().equals("VehicleAvgSpeed")){
 									String vehicleAvgSpeedString = children.item(0).getNodeValue().toString().trim();
 									if(vehicleAvgSpeedString!=null)
 										vehicleAvgSpeed = Integer.parseInt(vehicleAvgSpeedString);
 									else
 										vehicleAvgSpeed = 0;
-									tripId = null;
-									endDTS = null;
-									startDTS = null;
-									fuelUsed = 0.0;	
-									distance= 0.0;
-									avgKMPL = 0.0;
-									co2 = 0.0;
-								}else{
-									tripId = null;
-									startDTS = null;
-									endDTS = null;
-									fuelUsed = 0.0;
-									distance= 0.0;
-									avgKMPL = 0.0;
-									co2 = 0.0;
-									vehicleAvgSpeed = 0;
 								}
-							}else{
-								tripId = null;
-								startDTS = null;
-								endDTS = null;
-								fuelUsed = 0.0;
-								distance= 0.0;
-								avgKMPL = 0.0;
-								co2 = 0.0;
-								vehicleAvgSpeed = 0;
 							}
 							
 							}
