@@ -3,10 +3,11 @@ package com.sylavel.xsel.obd;
 import com.sylavel.xsel.utils.StplLog;
 import com.sylavel.xsel.utils.Utils;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class DTCCode {
+public class DTCCode implements Serializable {
 
 	private int id = 0; // internal id
 	private String tripStartDTS = null; // DateTimestamp of when the trip started

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.sylavel.xsel.AppPreferences;
+import com.sylavel.xsel.obd.DTCCode;
 import com.sylavel.xsel.obd.PID;
 
 import org.junit.Test;
@@ -76,14 +77,18 @@ public class UtilsTest {
         PID speed = new PID('\01', '\r', '\240');
         speed.setPidCmdResponse(42);
         pids.add(speed);
+        PID codes = new PID('\03', '\u00ff', '\u00a3');
+        codes.setPidCmdResponse(new Vector<DTCCode>(Collections.singletonList(new DTCCode("P0133"))));
+        pids.add(codes);
 
         assertTrue(Utils.saveTripData(context, "trip.dat", pids));
         Vector<PID> read = Utils.readTripData(context, "trip.dat");
-        assertEquals(2, read.size());
+        assertEquals(3, read.size());
         assertEquals('\u00A1', read.get(0).getPid());
         assertEquals('\n', read.get(0).getPidType());
         assertEquals('\r', read.get(1).getPid());
         assertEquals(42, read.get(1).getPidCmdResponse());
+        assertEquals("P0133", ((Vector<DTCCode>) read.get(2).getPidCmdResponse()).get(0).getDTCCode());
         assertNull(Utils.readTripData(context, "missing.dat"));
     }
 
