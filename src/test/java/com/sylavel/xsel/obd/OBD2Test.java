@@ -7,8 +7,10 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.sylavel.xsel.AppPreferences;
+import com.sylavel.xsel.BluetoothFragment;
 import com.sylavel.xsel.io.BTCommThread;
 import com.sylavel.xsel.stubs.Elm327Adapter;
+import com.sylavel.xsel.sys.BatteryInfo;
 import com.sylavel.xsel.sys.FuelType;
 import com.sylavel.xsel.sys.PIDListManager;
 import com.sylavel.xsel.sys.VehicleParameter;
@@ -213,21 +215,24 @@ public class OBD2Test {
         AppPreferences.SetVehicleNumber("MH12AB1234");
         Vector<PID> list = new PIDListManager().getPIDList();
         list.add(new PID(MODE_01, '\u00a3', PID.TYPE_APP));
+        list.add(new PID(MODE_01, '\u00ab', PID.TYPE_APP));
         list.add(new PID(MODE_01, '\u00ad', PID.TYPE_APP));
         list.add(new PID(MODE_01, '\f', CAR));
         list.add(new PID('\u0003', '\u00ff', PID.TYPE_DTC));
         list.add(new PID(MODE_01, '\n', COMPUTED));
-        list.get(2).setPidCmdResponse(18.52);
-        list.get(3).setPidCmdResponse(2000);
-        list.get(4).setPidCmdResponse(new Vector<DTCCode>(Arrays.asList(new DTCCode("P0133"), new DTCCode("C0300"))));
-        list.get(5).setPidCmdResponse(12.5);
+        BluetoothFragment.batteryInfo = new BatteryInfo();
+        BluetoothFragment.batteryInfo.setLevel(76);
+        list.get(3).setPidCmdResponse(18.52);
+        list.get(4).setPidCmdResponse(2000);
+        list.get(5).setPidCmdResponse(new Vector<DTCCode>(Arrays.asList(new DTCCode("P0133"), new DTCCode("C0300"))));
+        list.get(6).setPidCmdResponse(12.5);
 
         OBD2.CreateCSVLogHeader(list);
         OBD2.LogCurrentPIDDataToCSV(list);
         List<String> lines = Files.readAllLines(new File(Utils.GetApplicationFolder(), StplLog.getCsvLogFileName()).toPath());
-        assertEquals("Time Stamp,Vehicle Number,Latitude,Engine RPM,Trouble Codes,Km/L", lines.get(lines.size() - 2));
+        assertEquals("Time Stamp,Vehicle Number,Phone Battery Level,Latitude,Engine RPM,Trouble Codes,Km/L", lines.get(lines.size() - 2));
         String row = lines.get(lines.size() - 1);
-        assertTrue(row, row.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3},MH12AB1234,18.52,2000,P0133 C0300,12.5"));
+        assertTrue(row, row.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3},MH12AB1234,76,18.52,2000,P0133 C0300,12.5"));
     }
 
     /** One pass as BluetoothFragment's connection thread makes it. */
