@@ -4,6 +4,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothDevice;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -14,6 +19,7 @@ import com.sylavel.xsel.reports.HistoryActivity;
 import com.sylavel.xsel.settings.SettingsActivity;
 import com.sylavel.xsel.settings.VehicleProfileActivity;
 import com.sylavel.xsel.settings.VehicleProfileListActivity;
+import com.sylavel.xsel.stubs.Elm327Adapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,9 +28,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,5 +133,59 @@ public class BluetoothFragmentTest {
         assertEquals(BatteryManager.BATTERY_HEALTH_GOOD, BluetoothFragment.batteryInfo.getHealth());
         assertEquals(25.3f, BluetoothFragment.batteryInfo.getTemperatureInCelsius(), 0.001f);
         assertEquals(3.712f, BluetoothFragment.batteryInfo.getVoltageInVolts(), 0.0001f);
+    }
+
+    @Test
+    public void connectShowsEachStepAndRefusesTheStandInThenDisconnectsReconnectsAndStops() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString("obd2BTDevice", "OBDII\n\n00:11:22:33:44:55").commit();
+        Elm327Adapter elm327 = new Elm327Adapter();
+        elm327.setRpm(800);
+        elm327.attach(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        final List<String> shown = new ArrayList<String>();
+        ((TextView) activity.findViewById(R.id.status_view)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable text) { shown.add(text.toString()); }
+        });
+        BluetoothFragment fragment = (BluetoothFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_bluetooth);
+        try {
+            shadowOf(activity).clickMenuItem(R.id.action_connect);
+            waitFor(shown, "Invalid Device ( 00:11:22:33:44:55 )");
+            List<String> steps = Arrays.asList("CONNECTING TO DEVICE [ 00:11:22:33:44:55 ]",
+                    "CONNECTION SUCCESS : [ 00:11:22:33:44:55 ]", "Reset OK",
+                    "Connecting to OBD. Validating. Please wait...", "Invalid Device ( 00:11:22:33:44:55 )");
+            for (int i = 1; i < steps.size(); i++) {
+                assertTrue(steps.get(i), shown.indexOf(steps.get(i - 1)) < shown.indexOf(steps.get(i)));
+            }
+
+            shadowOf(activity).clickMenuItem(R.id.action_disconnect);
+            assertFalse(fragment.isBluetoothConnectionThreadRunning());
+
+            Robolectric.buildActivity(MyPreferencesActivity.class).setup();
+            PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                    .putString("obd2BTDevice", "OTHER\n\nAA:BB:CC:DD:EE:FF").commit();
+            waitFor(shown, "CONNECTING TO DEVICE [ AA:BB:CC:DD:EE:FF ]");
+            assertTrue(fragment.isBluetoothConnectionThreadRunning());
+            for (String message : shown) assertFalse(message, message.startsWith("Init OK"));
+        } finally {
+            fragment.stopBluetoothConnectionThread();
+            fragment.stopUploadThread();
+            elm327.detach();
+        }
+        assertFalse(fragment.isBluetoothConnectionThreadRunning());
+    }
+
+    private static void waitFor(List<String> shown, String message) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!shown.contains(message) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue(message, shown.contains(message));
     }
 }

@@ -43,10 +43,10 @@ public class VehicleProfileActivity extends Activity {
 		setContentView(R.layout.activity_vehicle_profile);
 
 		layoutInflater=getLayoutInflater();
-		DBHelper dbHelper = new DBHelper(this, "xseldb", null, 3);
-		vehicleProfile = dbHelper.getProfileByID((int) AppPreferences.GetActiveVehicleProfileID());
-		dbHelper.close();
 		try {
+			DBHelper dbHelper = new DBHelper(this, "xseldb", null, 3);
+			vehicleProfile = dbHelper.getProfileByID((int) AppPreferences.GetActiveVehicleProfileID());
+			dbHelper.close();
 			headerTextView = (TextView)findViewById(R.id.vehicle_profile_list_view_title);
 			listView = (ListView)findViewById(R.id.vehicle_profile_list_view);
 
