@@ -9,7 +9,6 @@ public class XYSeriesRenderer {
 
     private int color = Color.BLUE;
     private float lineWidth = 1;
-    private boolean displayBoundingPoints = true;
     private PointStyle pointStyle = null;
     private float pointStrokeWidth = 1;
 
@@ -30,7 +29,7 @@ public class XYSeriesRenderer {
     }
 
     public void setDisplayBoundingPoints(boolean display) {
-        this.displayBoundingPoints = display;
+        // The stand-in always draws every point of the series.
     }
 
     public PointStyle getPointStyle() {
