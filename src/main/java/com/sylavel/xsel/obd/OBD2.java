@@ -265,9 +265,10 @@ public class OBD2 {
         if (data == null) {
             return null;
         }
-        int[] bytes = new int[data.length() / 2];
-        for (int i = 0; i < bytes.length; i++) {
-            bytes[i] = Integer.parseInt(data.substring(2 * i, 2 * i + 2), 16);
+        byte[] raw = Utils.getByteArray(data);
+        int[] bytes = new int[raw.length];
+        for (int i = 0; i < raw.length; i++) {
+            bytes[i] = raw[i] & 0xFF;
         }
         return bytes;
     }
