@@ -268,7 +268,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Existing profiles get NULL in the three new columns, unlike the seeded default profile.
+	 * Existing profiles get the values a new VehicleProfile holds in the three new columns.
 	 */
 	public void onUpgradeDBVersion3(SQLiteDatabase sQLiteDatabase) throws Exception {
 
@@ -280,6 +280,13 @@ public class DBHelper extends SQLiteOpenHelper {
 		sQLiteDatabase.execSQL("ALTER TABLE " + Table.PROFILES + " ADD COLUMN " + Column.VOICE_ALERTS_FLAG + " INTEGER;");
 		sQLiteDatabase.execSQL("ALTER TABLE " + Table.PROFILES + " ADD COLUMN " + Column.VOICE_ALERTS_FREQ + " TEXT;");
 		sQLiteDatabase.execSQL("ALTER TABLE " + Table.PROFILES + " ADD COLUMN " + Column.MEDIAN_KPL + " TEXT;");
+
+		VehicleProfile profile = new VehicleProfile();
+		ContentValues values = new ContentValues();
+		values.put(Column.VOICE_ALERTS_FLAG, profile.isVoiceAlertsEnable() ? 1 : 0);
+		values.put(Column.VOICE_ALERTS_FREQ, String.valueOf(profile.getVoiceAlertsFreq()));
+		values.put(Column.MEDIAN_KPL, String.valueOf(profile.getMedialKPL()));
+		sQLiteDatabase.update(Table.PROFILES, values, null, null);
 
 	}
 

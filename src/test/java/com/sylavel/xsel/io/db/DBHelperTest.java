@@ -67,6 +67,12 @@ public class DBHelperTest {
             assertTrue(columns(v3, Table.DTC_LOG).contains(Column.TRIP_START_DTS));
             assertTrue(name, columns(v3, Table.PROFILES).containsAll(
                     Arrays.asList(Column.VOICE_ALERTS_FLAG, Column.VOICE_ALERTS_FREQ, Column.MEDIAN_KPL)));
+            VehicleProfile old = v3.getProfileByID(1);
+            assertEquals("DefaultProfile", old.getName());
+            assertEquals(1.6, old.getEngineDisplacement(), 1e-9);
+            assertFalse(old.isVoiceAlertsEnable());
+            assertEquals(1, old.getVoiceAlertsFreq());
+            assertEquals(10.0, old.getMedialKPL(), 1e-9);
             VehicleProfile profile = new VehicleProfile();
             profile.setName("Truck");
             assertTrue(v3.addProfile(profile));
