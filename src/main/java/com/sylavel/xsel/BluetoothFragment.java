@@ -804,11 +804,11 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
 
     private class BTCommunicationThread extends Thread
     {
-        private boolean isRunning = false;
+        private volatile boolean isRunning = false;
         private boolean isBTConnected = false;
         private boolean hasStreamsOpened = false;
-        private boolean nowWait = false;
-        private boolean reConnect = false;
+        private volatile boolean nowWait = false;
+        private volatile boolean reConnect = false;
         private boolean hasUIInitialized = false;
 
         private BluetoothSocket bluetoothSocket = null;
