@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private BluetoothAdapter adapter;
 
@@ -57,7 +58,8 @@ public class BluetoothFragmentTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.GET_ACCOUNTS);
         adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private String status() {
@@ -136,7 +138,7 @@ public class BluetoothFragmentTest {
     }
 
     @Test
-    public void connectShowsEachStepAndRefusesTheStandInThenDisconnectsReconnectsAndStops() throws Exception {
+    public void connectShowsEachStepAndRefusesTheStandInAgainAfterDisconnectThenReconnectsAndStops() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -144,7 +146,7 @@ public class BluetoothFragmentTest {
                 .putString("obd2BTDevice", "OBDII\n\n00:11:22:33:44:55").commit();
         Elm327Adapter elm327 = new Elm327Adapter();
         elm327.setRpm(800);
-        elm327.attach(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        elm327.attach(device);
         final List<String> shown = new ArrayList<String>();
         ((TextView) activity.findViewById(R.id.status_view)).addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -153,39 +155,53 @@ public class BluetoothFragmentTest {
         });
         BluetoothFragment fragment = (BluetoothFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment_bluetooth);
+        List<String> steps = Arrays.asList("CONNECTING TO DEVICE [ 00:11:22:33:44:55 ]",
+                "CONNECTION SUCCESS : [ 00:11:22:33:44:55 ]", "Reset OK",
+                "Connecting to OBD. Validating. Please wait...", "Invalid Device ( 00:11:22:33:44:55 )");
         try {
-            shadowOf(activity).clickMenuItem(R.id.action_connect);
-            waitFor(shown, "Invalid Device ( 00:11:22:33:44:55 )");
-            List<String> steps = Arrays.asList("CONNECTING TO DEVICE [ 00:11:22:33:44:55 ]",
-                    "CONNECTION SUCCESS : [ 00:11:22:33:44:55 ]", "Reset OK",
-                    "Connecting to OBD. Validating. Please wait...", "Invalid Device ( 00:11:22:33:44:55 )");
-            for (int i = 1; i < steps.size(); i++) {
-                assertTrue(steps.get(i), shown.indexOf(steps.get(i - 1)) < shown.indexOf(steps.get(i)));
+            // Connect, and Connect again after Disconnect: each link goes through every step.
+            for (int link = 0; link < 2; link++) {
+                int from = shown.size();
+                shadowOf(activity).clickMenuItem(R.id.action_connect);
+                waitFor(shown, from, "Invalid Device ( 00:11:22:33:44:55 )");
+                List<String> now = shown.subList(from, shown.size());
+                for (int i = 1; i < steps.size(); i++) {
+                    assertTrue(steps.get(i), now.indexOf(steps.get(i - 1)) < now.indexOf(steps.get(i)));
+                }
+                shadowOf(activity).clickMenuItem(R.id.action_disconnect);
+                assertFalse(fragment.isBluetoothConnectionThreadRunning());
             }
 
-            shadowOf(activity).clickMenuItem(R.id.action_disconnect);
-            assertFalse(fragment.isBluetoothConnectionThreadRunning());
-
+            // Another adapter chosen while connected: the new link is reset too.
+            shadowOf(activity).clickMenuItem(R.id.action_connect);
+            waitFor(shown, shown.size(), "Reset OK");
             Robolectric.buildActivity(MyPreferencesActivity.class).setup();
             PreferenceManager.getDefaultSharedPreferences(activity).edit()
                     .putString("obd2BTDevice", "OTHER\n\nAA:BB:CC:DD:EE:FF").commit();
-            waitFor(shown, "CONNECTING TO DEVICE [ AA:BB:CC:DD:EE:FF ]");
+            waitFor(shown, shown.size(), "CONNECTING TO DEVICE [ AA:BB:CC:DD:EE:FF ]");
+            waitFor(shown, shown.lastIndexOf("CONNECTING TO DEVICE [ AA:BB:CC:DD:EE:FF ]"), "Reset OK");
             assertTrue(fragment.isBluetoothConnectionThreadRunning());
             for (String message : shown) assertFalse(message, message.startsWith("Init OK"));
+
+            // Finishing the main screen while paused ends the connection thread.
+            shadowOf(activity).clickMenuItem(R.id.action_disconnect);
+            activity.finish();
+            controller.pause().stop().destroy();
+            assertFalse(fragment.isBluetoothConnectionThreadRunning());
         } finally {
             fragment.stopBluetoothConnectionThread();
             fragment.stopUploadThread();
             elm327.detach();
         }
-        assertFalse(fragment.isBluetoothConnectionThreadRunning());
     }
 
-    private static void waitFor(List<String> shown, String message) throws InterruptedException {
+    /** Waits for the message to be shown at index from or later. */
+    private static void waitFor(List<String> shown, int from, String message) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
-        while (!shown.contains(message) && System.currentTimeMillis() < end) {
+        while (shown.lastIndexOf(message) < from && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertTrue(message, shown.contains(message));
+        assertTrue(message, shown.lastIndexOf(message) >= from);
     }
 }

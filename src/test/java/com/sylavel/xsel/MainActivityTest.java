@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.UUID;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
@@ -66,9 +65,6 @@ public class MainActivityTest {
         PIDListManager pids = (PIDListManager) field.get(fragment);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothSocket socket = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        socket.connect();
         Elm327Adapter adapter = new Elm327Adapter();
         adapter.setRpm(1800);
         adapter.setSpeed(50);
@@ -76,7 +72,8 @@ public class MainActivityTest {
         adapter.setManifoldPressure(40);
         adapter.setIntakeTemperature(25);
         adapter.setTroubleCodes("P0133");
-        adapter.attach(socket);
+        BluetoothSocket socket = adapter.attach(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
+        socket.connect();
         BTCommThread commThread = new BTCommThread(socket.getInputStream(), socket.getOutputStream());
         commThread.start();
         OBD2 obd2 = new OBD2();

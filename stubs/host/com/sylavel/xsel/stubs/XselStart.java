@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
-import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +75,7 @@ public class XselStart {
         elm327.setBarometricPressure(100);
         elm327.setDistanceSinceCodesCleared(1200);
         elm327.setFuelType(1);
-        elm327.attach(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")));
+        elm327.attach(device);
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();

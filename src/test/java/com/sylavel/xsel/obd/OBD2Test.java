@@ -36,7 +36,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.UUID;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
@@ -63,10 +62,8 @@ public class OBD2Test {
         AppPreferences.SetVehicleFuelType(FuelType.PETROL);
         OBD2.SetEngineDisplacement(1.5984);
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothSocket socket = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55")
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        BluetoothSocket socket = adapter.attach(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"));
         socket.connect();
-        adapter.attach(socket);
         commThread = new BTCommThread(socket.getInputStream(), socket.getOutputStream());
         commThread.start();
         obd2 = new OBD2();
@@ -75,7 +72,7 @@ public class OBD2Test {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         commThread.setRunning(false);
         commThread.interrupt();
         adapter.detach();
