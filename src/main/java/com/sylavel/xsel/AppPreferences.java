@@ -98,6 +98,10 @@ public class AppPreferences {
         SetStplSharedPrefs();
     }
 
+    public static Context GetAppContext(){
+        return appContext;
+    }
+
     public static void SetDefaultSharedPreferences(SharedPreferences pref){
         defaultSharedPrefs = pref;
     }

@@ -100,11 +100,11 @@ public class StplLog {
 				
 				// The file is opened in append mode and closed per line, so each line reaches
 				// storage at once, at the cost of one open per call.
-				BufferedWriter writer = new BufferedWriter(new FileWriter(logFile,
-						true));
-				writer.append(Utils.getCurrentTimeStamp() + ": " + logLine);
-				writer.newLine();
-				writer.close();
+				try (BufferedWriter writer = new BufferedWriter(new FileWriter(logFile,
+						true))) {
+					writer.append(Utils.getCurrentTimeStamp() + ": " + logLine);
+					writer.newLine();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -166,13 +166,12 @@ public class StplLog {
 	
 	public static void appendLog1(Context context, String logLine) {
 		try {
-			// MODE_PRIVATE without MODE_APPEND replaces the file, so it holds only the latest
-			// line, with no newline added.
-			FileOutputStream fileOutput = context.openFileOutput(
-					Constants.LOG_FILE_NAME,	Context.MODE_PRIVATE);
+			// MODE_APPEND keeps the earlier lines; each line ends with a newline.
+			try (FileOutputStream fileOutput = context.openFileOutput(
+					Constants.LOG_FILE_NAME,	Context.MODE_PRIVATE | Context.MODE_APPEND)) {
 			
-			fileOutput.write(logLine.getBytes());
-			fileOutput.close();
+				fileOutput.write((logLine + "\n").getBytes());
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -214,12 +213,12 @@ public class StplLog {
 					logFile.createNewFile();
 				}
 				
-				BufferedWriter writer = new BufferedWriter(new FileWriter(logFile,
-						true));
-				// No timestamp or newline is added here; the caller supplies the full row
-				// including its line end.
-				writer.append(logLine);
-				writer.close();
+				try (BufferedWriter writer = new BufferedWriter(new FileWriter(logFile,
+						true))) {
+					// No timestamp or newline is added here; the caller supplies the full row
+					// including its line end.
+					writer.append(logLine);
+				}
 				return true;
 			}
 		} catch (Exception e) {
@@ -261,7 +260,7 @@ public class StplLog {
 	 */
 	public static void Debug(String tag, String info) {
 		if (Constants.DEBUG_CONSOLE) {
-			Log.d(Constants.APP_NAME, info);
+			Log.d(tag, info);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.sylavel.xsel.AppPreferences;
 import com.sylavel.xsel.obd.PID;
 
 import java.io.File;
@@ -703,8 +704,7 @@ public class Utils {
     // //////////////////////////////////////////////////////////////////
 
     public static boolean saveTripData(Context context, String fileName, Vector<PID> commands) {
-        try {
-            FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+        try (FileOutputStream fout = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             ObjectOutputStream oos;
             oos = new ObjectOutputStream(fout);
             oos.writeObject(commands.toArray());
@@ -728,8 +728,7 @@ public class Utils {
         Vector<PID> commands = new Vector<PID>();
         ObjectInputStream ois;
         Object commandsObject;
-        try {
-            FileInputStream fin = context.openFileInput(fileName);
+        try (FileInputStream fin = context.openFileInput(fileName)) {
             ois = new ObjectInputStream(fin);
             commandsObject = (Object) ois.readObject();
             ois.close();
@@ -749,7 +748,8 @@ public class Utils {
     }
 
     /**
-     * Falls back to the internal data directory when external storage is not mounted writable.
+     * Falls back to the app's internal files directory when external storage is not mounted
+     * writable.
      */
     public static String GetApplicationFolder() {
         String directoryPath = "";
@@ -760,7 +760,7 @@ public class Utils {
 
 
         } else {
-            directoryPath = Environment.getDataDirectory() + "/Xsel";
+            directoryPath = AppPreferences.GetAppContext().getFilesDir() + "/Xsel";
         }
 
         return directoryPath;

@@ -1,5 +1,6 @@
 package com.sylavel.xsel.utils;
 
+import android.content.Context;
 import android.os.Environment;
 
 import com.sylavel.xsel.AppPreferences;
@@ -9,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -70,5 +72,17 @@ public class StplLogTest {
             assertTrue(log.contains(": error with " + enabled + " on\n"));
             assertTrue(!log.contains("none with " + enabled));
         }
+    }
+
+    @Test
+    public void withoutExternalStorageTheLogGoesToTheAppsOwnFolder() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreferences.SetAppContext(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        StplLog.appendLog(StplLog.LEVEL_ERROR, "unmounted");
+
+        File[] logs = new File(app.getFilesDir(), "Xsel").listFiles((dir, name) -> name.startsWith("XselLog_"));
+        assertEquals(1, logs.length);
+        assertTrue(new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8).endsWith(": unmounted\n"));
     }
 }

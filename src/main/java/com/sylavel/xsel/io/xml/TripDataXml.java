@@ -58,11 +58,11 @@ public class TripDataXml {
 		if(!file.exists())
 		{
 			//creating new file
-			FileOutputStream fos = new FileOutputStream(file);
-			String xmlBlankTag = "<TripDataXml></TripDataXml>";
-			fos.write(xmlBlankTag.getBytes());
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				String xmlBlankTag = "<TripDataXml></TripDataXml>";
+				fos.write(xmlBlankTag.getBytes());
+				fos.flush();
+			}
 		}
 		return file;
 	}

@@ -50,11 +50,11 @@ public class UploadInfoFile {
 			String vpXmlDefault = "<XselUpload></XselUpload>";
 
 			// Write data to file.
-			FileOutputStream os = new FileOutputStream(vpFile);
-			byte[] data = vpXmlDefault.getBytes();
-			os.write(data);
-			os.flush();
-			os.close();
+			try (FileOutputStream os = new FileOutputStream(vpFile)) {
+				byte[] data = vpXmlDefault.getBytes();
+				os.write(data);
+				os.flush();
+			}
 
 		}
 

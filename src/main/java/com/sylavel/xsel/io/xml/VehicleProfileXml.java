@@ -84,11 +84,11 @@ public class VehicleProfileXml {
 					+ "</VehicleProfiles>";
 
 			// Write data to file.
-			FileOutputStream os = new FileOutputStream(vpFile);
-			byte[] data = vpXmlDefault.getBytes();
-			os.write(data);
-			os.flush();
-			os.close();
+			try (FileOutputStream os = new FileOutputStream(vpFile)) {
+				byte[] data = vpXmlDefault.getBytes();
+				os.write(data);
+				os.flush();
+			}
 
 			// Set as active profile.
 			AppPreferences.SetActiveVehicleProfileName("DefaultProfile");
@@ -283,7 +283,7 @@ public class VehicleProfileXml {
 					Node child = nodes.item(i);
 					NodeList child1 = child.getChildNodes();
 					if (child1 != null) {
-						String name = child1.item(0).getNodeValue().toString().trim();
+						String name = child.getTextContent().trim();
 						StplLog.Debug("Profile Name [ " + i + " ]: " + name);
 						if (name != null) {
 							profileNames.add(name);
@@ -565,7 +565,7 @@ public class VehicleProfileXml {
 			return false;
 		}
 		catch (Throwable t) {
-			return true;
+			return false;
 		}
 	}
 
@@ -674,7 +674,7 @@ public class VehicleProfileXml {
 
 		NodeList nodeLists = node.getChildNodes();
 
-		for (int j = 0; j < nodeLists.getLength(); j++) {
+		for (int j = nodeLists.getLength() - 1; j >= 0; j--) {
 
 			Node n = nodeLists.item(j);
 			if (n.getNodeType() == Node.ELEMENT_NODE) {
