@@ -273,6 +273,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
     public void onDestroy()
     {
         super.onDestroy();
+        if(textToSpeech != null) textToSpeech.shutdown();
         StplLog.Debug("BluetoothFragment", "onDestroy()........Yes");
     }
 
@@ -433,7 +434,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         {
             if(bluetoothAdapter.isEnabled())
             {
-                if(btCommunicationThread == null)
+                if(btCommunicationThread == null || btCommunicationThread.getState() == Thread.State.TERMINATED)
                        btCommunicationThread = new BTCommunicationThread();
                 if(btCommunicationThread.isAlive() && !btCommunicationThread.isThreadPaused())
                     mListener.onReceiveBTStatusMessage("Already Connected.");
@@ -504,6 +505,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                 uploadLogThread.start();
             } else {
                 if (!uploadLogThread.isAlive()) {
+                    uploadLogThread = new UploadLogThread();
                     uploadLogThread.start();
                 }
             }

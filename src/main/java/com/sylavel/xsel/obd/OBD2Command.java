@@ -49,7 +49,7 @@ public class OBD2Command {
 	public final static String CMD_AT_SET_HEADERS = "ATSH";	// Set Headers of Transmitted Messages
 	public final static String CMD_AT_DEVICE_VERSION_ID =  "ATI" + "\r";
 	
-	public final static String CMD_AT_SET_TIMEOUT =  "ATST"  + "\r";
+	public final static String CMD_AT_SET_TIMEOUT =  "ATST";	// Append the timeout in hex (x 4 ms), then CMD_CR
 	
 	/**
 	 * Builds "ATAT1\r", "ATAT0\r" and "ATAT2\r" from the OBD2AdaptiveTiming values. Changing those

@@ -158,9 +158,10 @@ public class VehicleParameter {
                 }
             }
         }
+        return;
     }
 
-    //Both PID types continue with the dependencies of the computed PIDs.
+    //Computed PIDs continue with their own dependencies.
     char pidValue = pid.getPid();
     if(pidValue != '\01'){
         switch(pidValue){

@@ -9,7 +9,7 @@ import java.util.List;
 public class VoiceAlertsManager extends Thread {
 	private List kplList = null;
 	private List kplListTemp = null;
-	private boolean runningFlag = true;
+	private volatile boolean runningFlag = true;
 	
 	public boolean alertsEnabled = false;
 	private int maxKPLListSize;

@@ -106,7 +106,7 @@ public class OBD2Test {
         assertEquals(0, ((Vector<?>) response(list, PID.TYPE_DTC, '\u00ff')).size());
 
         // Speed-density: VE 0.005 rpm + 81, MAP / baro, air density, diesel 14.6 AFR and 1.87 lb/L.
-        double airDensity = 303.15 / (30 + 273.15) * 0.0717 * 98 / 101.325;
+        double airDensity = 298.15 / (30 + 273.15) * 0.0717 * 98 / 101.325;
         double cfPerMin = 1.5984 * (0.005 * 2000 + 81) * 2000 * (50 / 98.0) / 5660;
         double fuelLbPerMin = cfPerMin * airDensity / (14.6 * 1.25);
         double litresPer100km = fuelLbPerMin * 60 / (1.87 / ((20 - 25) * 0.00095 + 1)) * (100 / 60.001) * (60 / 60.001);
@@ -179,8 +179,10 @@ public class OBD2Test {
             list.add(new PID(MODE_01, pid, CAR));
         }
         list.add(new PID(MODE_01, '\u0001', COMPUTED));
+        list.add(new PID(MODE_01, '\u0002', COMPUTED));
         list.add(new PID(MODE_01, '\n', COMPUTED));
         pass(list);
+        assertEquals("VE rises up to 3584 rpm", 91.0, (Double) response(list, COMPUTED, '\u0002'), 1e-9);
         assertEquals(40, response(list, CAR, '\u0004'));
         assertNull(response(list, CAR, '\u000b'));
         assertEquals(100.0, response(list, CAR, '3'));
@@ -196,6 +198,19 @@ public class OBD2Test {
         adapter.setDistanceSinceCodesCleared(507);
         pass(list);
         assertEquals(tripBefore + 7, response(list, COMPUTED, '\u0001'));
+
+        adapter.setRpm(5000);
+        pass(list);
+        assertEquals("and falls above it", 92.0, (Double) response(list, COMPUTED, '\u0002'), 1e-9);
+    }
+
+    @Test
+    public void aCarPidIsPolledAloneAndAComputedOneWithWhatItNeeds() throws Exception {
+        PIDListManager manager = new PIDListManager();
+        manager.addVehicleParameter(new VehicleParameter(CAR, MODE_01, '\r'));
+        assertEquals("time stamp and speed", 2, manager.getPIDCount());
+        manager.addVehicleParameter(new VehicleParameter(COMPUTED, MODE_01, '\u0010'));
+        assertEquals("average speed reads speed", 3, manager.getPIDCount());
     }
 
     @Test

@@ -6,7 +6,7 @@ public class AirDensity {
 
 	/*the air density at 77°F(25°C) and 1 atm is 0.0717 lb/ft3.*/
 	
-	/*Lbs/cu. ft. = (0.0717 * (303.15/temp in K) ) * (barom. pressure in kiloPascals) / 101.325 */
+	/*Lbs/cu. ft. = (0.0717 * (298.15/temp in K) ) * (barom. pressure in kiloPascals) / 101.325 */
 	
 	private double airDensity = 0.00;
 	private int intakeAirTemp = 0;
@@ -37,19 +37,19 @@ public class AirDensity {
 		
 		// Recomputes and overwrites airDensity on every call, so a value given to setAirDensity is
 		// lost on the next get. Temperature is in °C and pressure in kPa. Example: 25 °C and
-		// 101.325 kPa give 303.15/298.15 × 0.0717 ≈ 0.0729 lb/ft³.
+		// 101.325 kPa give 0.0717 lb/ft³.
 		airDensity = 0.00;
 		
 		// A zero set through setAbsoluteBarometricPressure bypasses the 100 kPa substitution and
 		// yields 0.
 		if(absoluteBarometricPressure != 0.00)
-			airDensity = ( 303.15 / (intakeAirTemp + 273.15) ) *0.0717 * (absoluteBarometricPressure / 101.325);
+			airDensity = ( 298.15 / (intakeAirTemp + 273.15) ) *0.0717 * (absoluteBarometricPressure / 101.325);
 		
 		
 		
 		StplLog.appendLog(103, 
 						  "airDensity = " +
-						  "(0.0717 * (303.15 / (intakeAirTemp{ " + intakeAirTemp + " } + 273.15) )" +
+						  "(0.0717 * (298.15 / (intakeAirTemp{ " + intakeAirTemp + " } + 273.15) )" +
 						  " * (absBarometricPressure{ " + absoluteBarometricPressure +" } / 101.325))");
 		StplLog.appendLog(103, "Air Density: " + airDensity + " lb/cf");
 		

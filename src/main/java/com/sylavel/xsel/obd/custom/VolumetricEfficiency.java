@@ -69,14 +69,9 @@ public class VolumetricEfficiency
 		// An empty array keeps the selector from the previous call.
 		if(rpmVals.length > 0 )
 		{
-			// The selector is one bit of rpmVals[0] plus the product of three others. In the ve
-			// formula, 0 picks the rising line and 1 the falling one. Example: rpm 2000 with 0
-			// gives 91, rpm 5000 with 1 gives 92.
-			this.isRpmGT3584Val = 
-					(((rpmVals[0] & 0x20) == 0 ? 0 : 1) +
-						((rpmVals[0] & 0x10) == 0 ? 0 : 1) * 
-							((rpmVals[0] & 0x08) == 0 ? 0 : 1) *
-								((rpmVals[0] & 0x04) == 0 ? 0 : 1) ); 
+			// The selector is 1 above 3584 rpm. In the ve formula, 0 picks the rising line and 1
+			// the falling one. Example: rpm 2000 with 0 gives 91, rpm 5000 with 1 gives 92.
+			this.isRpmGT3584Val = (this.rpm > 3584) ? 1 : 0;
 		}
 		//ve  = a * rpm + b
 		
