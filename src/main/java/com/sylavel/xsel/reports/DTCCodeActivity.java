@@ -178,8 +178,9 @@ public class DTCCodeActivity extends Activity
 	protected void onDestroy() 
 	{
 		super.onDestroy();
-		// The database helper and lists are released only when the activity is finishing.
-		if(isFinishing())
+		// The database helper and lists are released when the activity is finishing or re-created
+		// for a configuration change.
+		if(isFinishing() || isChangingConfigurations())
 		{
 			if(this.dbHelper != null)
 			{

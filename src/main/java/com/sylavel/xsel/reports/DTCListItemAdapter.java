@@ -63,6 +63,8 @@ public class DTCListItemAdapter  extends ArrayAdapter<DTCListItem>
 					// Shown relative to the current time, e.g. "5 minutes ago".
 					itemSubTitleTextView.setText(DateUtils.getRelativeTimeSpanString(dtcListItem.getCreateDTS().getTime()));	
 				}
+				else
+					itemSubTitleTextView.setText("");
 			}		
 		}
 		catch (Exception e)

@@ -22,6 +22,7 @@ import com.sylavel.xsel.io.db.DBHelper;
 import com.sylavel.xsel.sys.FuelType;
 import com.sylavel.xsel.sys.VehicleProfile;
 import com.sylavel.xsel.utils.StplLog;
+import com.sylavel.xsel.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -160,10 +161,10 @@ public class ProfileActivity extends Activity {
                     Toast.makeText(getApplicationContext(), "Profile \"" + vehicleProfile.getName() + "\" " +
                             "saved successfully.", Toast.LENGTH_LONG).show();
 
-                    // Matching is by name. If the active profile was edited, preferences are
-                    // reloaded from the saved copy and flagged as changed so other screens pick up
-                    // the new values.
-                    if (vehicleProfile.getName().equals(AppPreferences.GetActiveVehicleProfileName())) {
+                    // Matching is by ID, so a renamed active profile matches too. If the active
+                    // profile was edited, preferences are reloaded from the saved copy and flagged
+                    // as changed so other screens pick up the new values.
+                    if (vehicleProfile.getId() == AppPreferences.GetActiveVehicleProfileID()) {
                         AppPreferences.LoadVehicleProfile(vehicleProfile.getId(), vehicleProfile.getName());
                         AppPreferences.SetPreferencesChanged(true);
                     }
@@ -209,16 +210,18 @@ public class ProfileActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        loadProfile();
+        // Loaded once, so edits not yet saved survive a pause.
+        if (arrayList.isEmpty())
+            loadProfile();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
 
-        // The helper is closed only when the activity is really finishing. Every other user
-        // re-creates it when it is null.
-        if (isFinishing()) {
+        // The helper is closed when the activity is finishing or re-created for a configuration
+        // change. Every other user re-creates it when it is null.
+        if (isFinishing() || isChangingConfigurations()) {
             if (dbHelper != null) {
                 dbHelper.close();
                 dbHelper = null;
@@ -286,7 +289,7 @@ public class ProfileActivity extends Activity {
                 // the profile.
                 vehicleProfile.setFuelType(1);
                 vehicleProfile.setFuelTypeName("Petrol");
-                vehicleProfile.setEngineDisplacement(1.6);
+                vehicleProfile.setEngineDisplacement(1.6 * 0.999);
                 listValues[2] = vehicleProfile.getFuelTypeName();
                 listValues[3] = String.valueOf(vehicleProfile.getEngineDisplacement() / 0.999);
                 listValues[4] = "Enabled";
@@ -603,8 +606,8 @@ public class ProfileActivity extends Activity {
                                     // The profile keeps the entered value times 0.999, while the
                                     // row shows the raw text. For example, 2.0 is stored as 1.998
                                     // and shown as 2.0. Text that does not parse as a double
-                                    // throws here, outside the surrounding try.
-                                    vehicleProfile.setEngineDisplacement(Double.parseDouble(engineDisplacementValue) * 0.999);
+                                    // stores 0, which saving refuses.
+                                    vehicleProfile.setEngineDisplacement(Utils.parseDouble(engineDisplacementValue) * 0.999);
                                     v.setText(engineDisplacementValue);
                                     SettingsItem settingsItem = arrayList.get(position);
                                     settingsItem.setItemValue(engineDisplacementValue);
@@ -744,8 +747,8 @@ public class ProfileActivity extends Activity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Stored unscaled, unlike engine displacement. Empty or
-                                    // non-numeric text throws here.
-                                    vehicleProfile.setMedialKPL(Double.parseDouble(editText.getText().toString().trim()));
+                                    // non-numeric text stores 0.
+                                    vehicleProfile.setMedialKPL(Utils.parseDouble(editText.getText().toString().trim()));
                                     // Shown without the " Kpl" suffix that loadProfile adds.
                                     v.setText(String.valueOf(vehicleProfile.getMedialKPL()));
                                     SettingsItem settingsItem = arrayList.get(position);

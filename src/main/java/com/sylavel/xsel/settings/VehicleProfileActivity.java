@@ -21,6 +21,7 @@ import com.sylavel.xsel.io.db.DBHelper;
 import com.sylavel.xsel.sys.FuelType;
 import com.sylavel.xsel.sys.VehicleProfile;
 import com.sylavel.xsel.utils.StplLog;
+import com.sylavel.xsel.utils.Utils;
 
 import java.util.ArrayList;
 
@@ -237,14 +238,14 @@ public class VehicleProfileActivity extends Activity {
 			final EditText editText = (EditText)v.findViewById(R.id.dialog_one_line_input_text);
 			editText.setHint("Provide engine displacement value");
 			// The row shows the input as typed before it is parsed as a double, for example "1.6"
-			// becomes 1.6.
+			// becomes 1.6, and text that does not parse becomes 0.
 			editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			builder.setView(v).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					Toast.makeText(VehicleProfileActivity.this, "Input: " + editText.getText(), Toast.LENGTH_SHORT).show();
 					engDisplacementTextView.setText(editText.getText());
-					vehicleProfile.setEngineDisplacement(Double.parseDouble(editText.getText().toString()));
+					vehicleProfile.setEngineDisplacement(Utils.parseDouble(editText.getText().toString()));
 				}
 			}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 				@Override

@@ -115,8 +115,9 @@ public class VehicleProfileListActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The database helper is closed only when the activity is finishing.
-        if (this.isFinishing() && dbHelper != null) {
+        // The database helper is closed when the activity is finishing or re-created for a
+        // configuration change.
+        if ((this.isFinishing() || this.isChangingConfigurations()) && dbHelper != null) {
             dbHelper.close();
             dbHelper = null;
         }
@@ -141,6 +142,7 @@ public class VehicleProfileListActivity extends Activity implements
                 ((ArrayList<ProfileListItem>) arrayList)
                         .add(items.elementAt(index));
             }
+            profileListItemAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             StplLog.appendLog(104, "Load profiles list error: " + e.toString());

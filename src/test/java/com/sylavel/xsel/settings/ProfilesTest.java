@@ -139,6 +139,10 @@ public class ProfilesTest {
         Ui.tapRow(list, 1); Ui.typeAndOk("KA01");
         Ui.tapRow(list, 3); Ui.typeAndOk("0");
         assertRefused(activity, "Engine displacement can not be zero. Please enter valid value.");
+        Ui.tapRow(list, 3); Ui.typeAndOk(".");
+        assertRefused(activity, "Engine displacement can not be zero. Please enter valid value.");
+        Ui.tapRow(list, 6); Ui.typeAndOk("");
+        assertEquals("0.0", Ui.value(list, 6));
         assertEquals(1, db.getProfilesCount());
     }
 
@@ -168,6 +172,24 @@ public class ProfilesTest {
         assertEquals("MH12XY0001", AppPreferences.GetVehicleNumber());
         assertTrue(AppPreferences.HasPreferencesChanged());
         assertFalse(ProfileActivity.CreateProfile);
+    }
+
+    @Test
+    public void renamingTheActiveProfileKeepsTheEditOverAPauseAndReloadsItsNewName() {
+        long id = addTruck();
+        AppPreferences.LoadVehicleProfile(id, "Truck");
+        ProfileActivity.setEditProfileEnabled(id, "Truck");
+        org.robolectric.android.controller.ActivityController<ProfileActivity> controller =
+                Robolectric.buildActivity(ProfileActivity.class).setup();
+        ListView list = rows(controller.get());
+
+        Ui.tapRow(list, 0); Ui.typeAndOk("Lorry");
+        controller.pause().stop().restart().start().resume();
+        assertEquals("Lorry", Ui.value(list, 0));
+        save(controller.get());
+
+        assertEquals(id + " Lorry", AppPreferences.GetActiveVehicleProfileID() + " " + AppPreferences.GetActiveVehicleProfileName());
+        assertTrue(AppPreferences.HasPreferencesChanged());
     }
 
     @Test
@@ -208,6 +230,8 @@ public class ProfilesTest {
         assertEquals("CNG", Ui.value(list, 2));
         Ui.tapRow(list, 3); Ui.typeAndOk("1.4");
         assertEquals("1.4", Ui.value(list, 3));
+        Ui.tapRow(list, 3); Ui.typeAndOk("");
+        assertEquals("", Ui.value(list, 3));
     }
 
     @Test
