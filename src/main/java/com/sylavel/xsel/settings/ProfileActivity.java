@@ -241,7 +241,7 @@ public class ProfileActivity extends Activity {
             if (vehicleProfile == null)
                 vehicleProfile = new VehicleProfile();
 
-            // Both are cleared so rows from an earlier onResume are not duplicated.
+            // Both are cleared so a reload never duplicates rows.
             arrayList.clear();
             settingsItemAdapter.clear();
 

@@ -1,7 +1,6 @@
 package com.sylavel.xsel.obd.custom;
 
 import com.sylavel.xsel.utils.StplLog;
-import com.sylavel.xsel.utils.Utils;
 
 public class VolumetricEfficiency 
 {
@@ -64,15 +63,9 @@ public class VolumetricEfficiency
 			return this.ve;
 		}
 		
-		byte[] rpmVals = Utils.intToByteArray(this.rpm);
-		
-		// An empty array keeps the selector from the previous call.
-		if(rpmVals.length > 0 )
-		{
-			// The selector is 1 above 3584 rpm. In the ve formula, 0 picks the rising line and 1
-			// the falling one. Example: rpm 2000 with 0 gives 91, rpm 5000 with 1 gives 92.
-			this.isRpmGT3584Val = (this.rpm > 3584) ? 1 : 0;
-		}
+		// The selector is 1 above 3584 rpm. In the ve formula, 0 picks the rising line and 1
+		// the falling one. Example: rpm 2000 with 0 gives 91, rpm 5000 with 1 gives 92.
+		this.isRpmGT3584Val = (this.rpm > 3584) ? 1 : 0;
 		//ve  = a * rpm + b
 		
 		// Note: Changes to formula for small engines (2.0L below)
