@@ -110,31 +110,31 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         try {
             if(pidListManager.getVehicleParameters().size() == 0)
             {
-                pidListManager.addVehicleParameter(new VehicleParameter('\u00f1', '\u0001', '\n', 1));
-                pidListManager.addVehicleParameter(new VehicleParameter('\u00f1', '\u0001', '\t', 2));
-                pidListManager.addVehicleParameter(new VehicleParameter('\u00f1', '\u0001', '\u000b', 3));
-                pidListManager.addVehicleParameter(new VehicleParameter('\u00f1', '\u0001', '\f', 4));
-                pidListManager.addVehicleParameter(new VehicleParameter('\u00f1', '\u0001', '\r', 5));
-                pidListManager.addVehicleParameter(new VehicleParameter('\u00f1', '\u0001', '\u000f', 6));
-                pidListManager.addVehicleParameter(new VehicleParameter('\u00f1', '\u0001', '\u0010'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_COMPUTED, '\u0001', '\n', 1));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_COMPUTED, '\u0001', '\t', 2));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_COMPUTED, '\u0001', '\u000b', 3));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_COMPUTED, '\u0001', '\f', 4));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_COMPUTED, '\u0001', '\r', 5));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_COMPUTED, '\u0001', '\u000f', 6));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_COMPUTED, '\u0001', '\u0010'));
 
-                pidListManager.addVehicleParameter(new VehicleParameter('\u00a0', '\u0001', '\u0005', 7));
-                pidListManager.addVehicleParameter(new VehicleParameter('\u00a0', '\u0001', '\r', 8));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_CAR, '\u0001', '\u0005', 7));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_CAR, '\u0001', '\r', 8));
 
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00a2'));
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00a3'));
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00a4'));
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00a5'));
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00a6'));
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00a7'));
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00a8'));
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00a9'));
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00aa'));
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00ab'));
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00ac'));
-                pidListManager.addVehicleParameter(new VehicleParameter('\n', '\u0001', '\u00ad'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00a2'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00a3'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00a4'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00a5'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00a6'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00a7'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00a8'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00a9'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00aa'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00ab'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00ac'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_APP, '\u0001', '\u00ad'));
 
-                pidListManager.addVehicleParameter(new VehicleParameter('\u00a3', '\u0003', '\u00ff'));
+                pidListManager.addVehicleParameter(new VehicleParameter(PID.TYPE_DTC, '\u0003', '\u00ff'));
 
                 Collections.sort(pidListManager.getPIDList(),new PIDComparator());
                 OBD2.CreateCSVLogHeader(pidListManager.getPIDList());
@@ -627,7 +627,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
 
                 switch (vehicleParameter.getPidType())
                 {
-                    case '\u00a0':
+                    case PID.TYPE_CAR:
                     {
                         switch (vehicleParameter.getPid())
                         {
@@ -646,7 +646,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                         }
                     }
                     break;
-                    case '\u00f1':
+                    case PID.TYPE_COMPUTED:
                     {
                         switch (vehicleParameter.getPid())
                         {
@@ -712,7 +712,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
 
             switch (vehicleParameter.getPidType())
             {
-                case '\u00a0':
+                case PID.TYPE_CAR:
                 {
                     switch (vehicleParameter.getPid())
                     {
@@ -735,7 +735,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                     }
                 }
                 break;
-                case '\u00f1':
+                case PID.TYPE_COMPUTED:
                 {
                     switch (vehicleParameter.getPid())
                     {
@@ -777,7 +777,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                     }
                 }
                 break;
-                case '\u00a3':
+                case PID.TYPE_DTC:
                 {
                     switch(vehicleParameter.getPid())
                     {

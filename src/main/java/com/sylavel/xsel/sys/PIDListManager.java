@@ -26,7 +26,7 @@ public class PIDListManager {
         pidVector = new Vector<PID>();
         vehicleParametersVector = new Vector<VehicleParameter>();
         //Added to the PID list by default.
-        addPID(new PID('\01','\u00A1','\n'));
+        addPID(new PID('\01','\u00A1',PID.TYPE_APP));
     }
 
     /**
@@ -103,9 +103,9 @@ public class PIDListManager {
             Iterator<Character> it = childPIDList.iterator();
             while(it.hasNext()){
                 Character pid = it.next();
-                // Dependent PIDs use the parameter's mode with type '\240'. Duplicates are dropped
+                // Dependent PIDs use the parameter's mode with type PID.TYPE_CAR. Duplicates are dropped
                 // by addPID.
-                addPID(new PID(vehicleParameterObject.getMode(),pid,'\240'));
+                addPID(new PID(vehicleParameterObject.getMode(),pid,PID.TYPE_CAR));
             }
             //Add the computative PIDs of the VehicleParameter, if any, with the calculative PID type.
             Vector<Character> computedPIDList = vehicleParameterObject.getComputedPIDList();
@@ -116,9 +116,9 @@ public class PIDListManager {
             Iterator<Character> it1 = computedPIDList.iterator();
             while(it1.hasNext()){
                 Character pid1 = it1.next();
-                // Computed PIDs use type '\361'. They are added after the dependents, so they
+                // Computed PIDs use type PID.TYPE_COMPUTED. They are added after the dependents, so they
                 // follow them in list order.
-                addPID(new PID(vehicleParameterObject.getMode(),pid1,'\361'));
+                addPID(new PID(vehicleParameterObject.getMode(),pid1,PID.TYPE_COMPUTED));
             }
             return true;
         }

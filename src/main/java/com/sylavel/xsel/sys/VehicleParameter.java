@@ -18,14 +18,14 @@ public class VehicleParameter {
   private Vector<Character> childPIDs = null;
   private Vector<Character> computedPIDs = null;
 
-  public VehicleParameter(char mode,char pidType,char pid)throws Exception{
-    this.pid = new PID(pidType,pid,mode);
+  public VehicleParameter(char pidType,char mode,char pid)throws Exception{
+    this.pid = new PID(mode,pid,pidType);
     this.pidUIBlockNumber = 0;
     init();
   }
 
-  public VehicleParameter(char mode,char pidType,char pid,int pidUIBlockNumber)throws Exception{
-    this.pid = new PID(pidType,pid,mode);
+  public VehicleParameter(char pidType,char mode,char pid,int pidUIBlockNumber)throws Exception{
+    this.pid = new PID(mode,pid,pidType);
     this.pidUIBlockNumber = pidUIBlockNumber;
     init();
   }
@@ -82,10 +82,10 @@ public class VehicleParameter {
    * For custom PID types the value is calculated from the given PID list first.
    */
   public Object getPIDCommandResponse(Vector<PID> PIDList)throws Exception{
-    if(pid.getPidType() == '\361'){
+    if(pid.getPidType() == PID.TYPE_COMPUTED){
         pid.setPidCmdResponse(PID.calculateCustomPIDValue(this,PIDList));
     }
-    else if(pid.getPidType() == '\240'){
+    else if(pid.getPidType() == PID.TYPE_CAR){
         pid.setPidCmdResponse(PID.calculateCustomPIDValue(this,PIDList));
     }
     return pid.getPidCmdResponse();
@@ -99,8 +99,8 @@ public class VehicleParameter {
 
     char PIDType = pid.getPidType();
 
-    if(PIDType != '\240'){
-        if(PIDType != '\361'){
+    if(PIDType != PID.TYPE_CAR){
+        if(PIDType != PID.TYPE_COMPUTED){
             return;
         }
     }
@@ -245,7 +245,7 @@ public class VehicleParameter {
       StplLog.appendLog("Error: addComputationalPIDList()->Required Computed PIDs Vector is null.");
       return;
     }
-    if(pid.getPidType() == '\361'){
+    if(pid.getPidType() == PID.TYPE_COMPUTED){
       switch(pid.getPid()){
           case '\t' : {
               computedPIDs.add(new Character('\07'));
