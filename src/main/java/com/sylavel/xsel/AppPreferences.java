@@ -122,12 +122,12 @@ public class AppPreferences {
      */
     public static void Update(){
         if(defaultSharedPrefs == null) {
-            StplLog.appendLog(104, "Default Preferences null");
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "Default Preferences null");
             return;
         }
 
         if(stplSharedPrefs == null){
-            StplLog.appendLog(104, "Profile Preferences null");
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "Profile Preferences null");
             return;
         }
 
@@ -178,7 +178,7 @@ public class AppPreferences {
                     iDInd +=2;
                     bluetoothDeviceMac = obd2Device.substring(iDInd);
                     StplLog.Debug("AppPreferences: obdDeviceName = " + bluetoothDeviceName + " obdDeviceMAC = " + bluetoothDeviceMac);
-                    StplLog.appendLog(100, "Selected Device = (" + bluetoothDeviceName + ", " + bluetoothDeviceMac+ ")");
+                    StplLog.appendLog(StplLog.LEVEL_CONNECT, "Selected Device = (" + bluetoothDeviceName + ", " + bluetoothDeviceMac+ ")");
                     SetSelectedOBD2BTDeviceName(bluetoothDeviceName);
                     SetSelectedOBD2BTDevice(bluetoothDeviceMac);
                 }
@@ -209,7 +209,7 @@ public class AppPreferences {
             }
 
         }catch(Exception e){
-            StplLog.appendLog(104 ,"App Preferences Update error: "+e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR ,"App Preferences Update error: "+e.toString());
             StplLog.appendStackTrace(e);
         }
     }
@@ -227,7 +227,7 @@ public class AppPreferences {
             SetNextVehicleProfileID(id);
 
         }catch(Exception e){
-            StplLog.appendLog(104 ,"Profile ID error: "+e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR ,"Profile ID error: "+e.toString());
             id = 0;
         }
 
@@ -254,7 +254,7 @@ public class AppPreferences {
             updated = true;
 
         }catch(Exception e){
-            StplLog.appendLog(104 ,"Next profile id error: "+e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR ,"Next profile id error: "+e.toString());
         }
 
         return updated;
@@ -307,7 +307,7 @@ public class AppPreferences {
             loaded = true;
         }
         catch (Exception e) {
-            StplLog.appendLog(104 ,"Load Profile \""+name+"\" error: "+e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR ,"Load Profile \""+name+"\" error: "+e.toString());
             StplLog.appendStackTrace(e);
         }
         return loaded;
@@ -325,7 +325,7 @@ public class AppPreferences {
 
         }
         catch (Exception e) {
-            StplLog.appendLog(104 ,"Save active vehicle profile error: "+e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR ,"Save active vehicle profile error: "+e.toString());
         }
         return saved;
     }
@@ -334,7 +334,7 @@ public class AppPreferences {
         try {
             // Without the GET_ACCOUNTS permission, the previous account name is kept.
             if (ActivityCompat.checkSelfPermission(appContext, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-                StplLog.appendLog(104 ,"Get Account: Permission not granted.");
+                StplLog.appendLog(StplLog.LEVEL_ERROR ,"Get Account: Permission not granted.");
                 return;
             }
 
@@ -356,7 +356,7 @@ public class AppPreferences {
                 }
             }
         }catch(Exception e){
-            StplLog.appendLog(104, "Update Account Name Error: " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "Update Account Name Error: " + e.toString());
             StplLog.appendStackTrace(e);
         }
     }
@@ -508,7 +508,7 @@ public class AppPreferences {
                 fuelType = 1;
             }
             e.printStackTrace();
-            StplLog.appendLog(104, e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, e.toString());
             StplLog.appendStackTrace(e);
         }finally {
             // Runs even after an exception, so the profile is always updated and written to the
@@ -537,7 +537,7 @@ public class AppPreferences {
 
         } catch (Exception e) {
             e.printStackTrace();
-            StplLog.appendLog(104, "getEngineDisplacement(): " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "getEngineDisplacement(): " + e.toString());
         } finally {
             // The value is checked again here because the catch path can leave a parsed but
             // non-positive value. The key's default "0.0" also lands on 1.5984.
@@ -563,7 +563,7 @@ public class AppPreferences {
 
         } catch (Exception e) {
             e.printStackTrace();
-            StplLog.appendLog(104, "getEngineDisplacement(): " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "getEngineDisplacement(): " + e.toString());
 
         } finally {
             SetEngineDisplacement(displacement);
@@ -608,7 +608,7 @@ public class AppPreferences {
         // The cached name is set even when "btprefs" is not open, but then neither the profile nor
         // storage is updated.
         if(stplSharedPrefs == null) {
-            StplLog.appendLog(104, "Failed to set active vehicle profile name");
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "Failed to set active vehicle profile name");
             return;
         }
 
@@ -620,7 +620,7 @@ public class AppPreferences {
 
     public static String GetActiveVehicleProfileName(){
         if(stplSharedPrefs == null) {
-            StplLog.appendLog(104, "Failed to get active vehicle profile name");
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "Failed to get active vehicle profile name");
             return null;
         }
 
@@ -638,7 +638,7 @@ public class AppPreferences {
     public static void SetActiveVehicleProfileID(long id){
         ActiveVehicleProfileID = id;
         if(stplSharedPrefs == null) {
-            StplLog.appendLog(104, "Failed to set active vehicle profile id.");
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "Failed to set active vehicle profile id.");
         }
 
         ActiveVehicleProfile.setId(ActiveVehicleProfileID);
@@ -650,7 +650,7 @@ public class AppPreferences {
     public static long GetActiveVehicleProfileID(){
 
         if(stplSharedPrefs == null) {
-            StplLog.appendLog(104, "Failed to get active vehicle profile id.");
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "Failed to get active vehicle profile id.");
             // Falls back to ID 1 when "btprefs" is not open, the same as for a missing key.
             return 1;
         }

@@ -144,7 +144,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         catch(Exception e)
         {
             e.printStackTrace();
-            StplLog.appendLog(104, "initPIDListManager(): " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "initPIDListManager(): " + e.toString());
         }
     }
 
@@ -222,7 +222,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
             AppPreferences.SetDefaultSharedPreferences(defaultSharedPrefs);
         } catch (Exception ex) {
             StplLog.Debug("Error: " + ex.getMessage());
-            StplLog.appendLog(104, "BTF onCreate Error: " + ex.getMessage());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "BTF onCreate Error: " + ex.getMessage());
         }
         // Retain this fragment across configuration changes.
         setRetainInstance(true);
@@ -448,7 +448,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         catch (Exception ex)
         {
             StplLog.DebugException(ex.toString());
-            StplLog.appendLog(104, "startBluetoothConnection(): " + ex.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "startBluetoothConnection(): " + ex.toString());
         }
     }
 
@@ -461,7 +461,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
             } catch (Exception e) {
                 e.printStackTrace();
                 StplLog.DebugException(e.toString());
-                StplLog.appendLog(104, "closeBluetoothConnection(): " + e.toString());
+                StplLog.appendLog(StplLog.LEVEL_ERROR, "closeBluetoothConnection(): " + e.toString());
             }
         }
     }
@@ -492,7 +492,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         } catch (Exception e) {
             e.printStackTrace();
             StplLog.DebugException(e.toString());
-            StplLog.appendLog(104, "stopBluetoothConnectionThread(): " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "stopBluetoothConnectionThread(): " + e.toString());
         }
     }
 
@@ -513,7 +513,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         catch (Exception e) {
             e.printStackTrace();
             StplLog.DebugException(e.toString());
-            StplLog.appendLog(104, "startUploadThread(): " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "startUploadThread(): " + e.toString());
         }
     }
 
@@ -557,7 +557,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         {
             e.printStackTrace();
             StplLog.DebugException(e.toString());
-            StplLog.appendLog(104, "stopUploadThread(): " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "stopUploadThread(): " + e.toString());
         }
     }
 
@@ -572,7 +572,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         } catch (Exception e) {
             e.printStackTrace();
             StplLog.DebugException(e.toString());
-            StplLog.appendLog(104, "stopVoiceAlertsThread(): " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "stopVoiceAlertsThread(): " + e.toString());
         }
     }
 
@@ -682,7 +682,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         catch(Exception e)
         {
             e.printStackTrace();
-            StplLog.appendLog(104, "updatePIDsUI(): " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "updatePIDsUI(): " + e.toString());
         }
     }
 
@@ -872,7 +872,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                                 bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                                 bluetoothDevice = bluetoothAdapter.getRemoteDevice(bluetoothDeviceMAC);
                                 StplLog.Debug("BTCommunicationThread", "ATTEMPTING TO CONNECT TO REMOTE DEVICE : " + bluetoothDeviceMAC);
-                                StplLog.appendLog(100, "ATTEMPTING TO CONNECT TO REMOTE DEVICE : " + bluetoothDeviceMAC);
+                                StplLog.appendLog(StplLog.LEVEL_CONNECT, "ATTEMPTING TO CONNECT TO REMOTE DEVICE : " + bluetoothDeviceMAC);
                                 mListener.onReceiveBTStatusMessage("CONNECTING TO DEVICE [ " + bluetoothDeviceMAC + " ]");
 
                                 updatePIDsUI();
@@ -889,7 +889,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                                         bluetoothAdapter.cancelDiscovery();
                                         bluetoothSocket.connect();
                                         isBTConnected = true;
-                                        StplLog.appendLog(100, "Connected TO REMOTE DEVICE : " + bluetoothDeviceMAC);
+                                        StplLog.appendLog(StplLog.LEVEL_CONNECT, "Connected TO REMOTE DEVICE : " + bluetoothDeviceMAC);
                                         mListener.onReceiveBTStatusMessage("CONNECTION SUCCESS : [ " + bluetoothDeviceMAC + " ]");
                                         sleep(1000);
                                     }
@@ -897,7 +897,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                                     {
                                         e.printStackTrace();
                                         StplLog.Debug("BTCommunicationThread", "Error> ATTEMPTING TO CONNECT TO REMOTE DEVICE : [ " + bluetoothDeviceMAC + " ] Err: " + e.toString());
-                                        StplLog.appendLog(100, "Error ATTEMPTING TO CONNECT TO REMOTE DEVICE [ " + bluetoothDeviceMAC + " ] Error: " + e.toString());
+                                        StplLog.appendLog(StplLog.LEVEL_CONNECT, "Error ATTEMPTING TO CONNECT TO REMOTE DEVICE [ " + bluetoothDeviceMAC + " ] Error: " + e.toString());
                                         closeStreams();
                                         closeSocket();
                                         mListener.onReceiveBTStatusMessage("FAILED TO CONNECT TO DEVICE [ " + bluetoothDeviceMAC + " ]");
@@ -926,19 +926,19 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                                 {
                                     hasStreamsOpened = true;
                                     StplLog.Debug("BTCommunicationThread",  "#Streams Opened.");
-                                    StplLog.appendLog(100, "I/O Streams() Opened.");
+                                    StplLog.appendLog(StplLog.LEVEL_CONNECT, "I/O Streams() Opened.");
                                 }
                                 else
                                 {
                                     StplLog.Debug("BTCommunicationThread",  "#Streams failed to open.");
-                                    StplLog.appendLog(100, "I/O Streams() failed to open.");
+                                    StplLog.appendLog(StplLog.LEVEL_CONNECT, "I/O Streams() failed to open.");
                                 }
                             }
                             catch (IOException e)
                             {
                                 e.printStackTrace();
                                 StplLog.Debug("BTCommunicationThread", "Error> getIput/getOutput Streams: Err: " + e.toString());
-                                StplLog.appendLog(100, "Error> get I/O Streams() Error: "  + e.toString());
+                                StplLog.appendLog(StplLog.LEVEL_CONNECT, "Error> get I/O Streams() Error: "  + e.toString());
                                 sleep(1000);
                                 continue;
                             }
@@ -964,7 +964,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                         //-----------------------
                         if(reConnect)
                         {
-                            StplLog.appendLog(100, "Re-Connecting...Please wait...");
+                            StplLog.appendLog(StplLog.LEVEL_CONNECT, "Re-Connecting...Please wait...");
                             closeStreams();
                             closeSocket();
                             reConnect = false;
@@ -981,7 +981,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                                 {
                                     if(bluetoothSocket == null)
                                     {
-                                        StplLog.appendLog(100, "Bluetooth socket is not connected to any device. Closing connection...");
+                                        StplLog.appendLog(StplLog.LEVEL_CONNECT, "Bluetooth socket is not connected to any device. Closing connection...");
                                         closeStreams();
                                         closeSocket();
                                         continue;
@@ -991,7 +991,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                                 {
                                     if(bluetoothSocket == null || !bluetoothSocket.isConnected())
                                     {
-                                        StplLog.appendLog(100, "Bluetooth socket is not connected to any device. Closing connection...");
+                                        StplLog.appendLog(StplLog.LEVEL_CONNECT, "Bluetooth socket is not connected to any device. Closing connection...");
                                         closeStreams();
                                         closeSocket();
                                         continue;
@@ -1154,7 +1154,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                             catch (Exception e)
                             {
                                 e.printStackTrace();
-                                StplLog.appendLog(100, "Error: " + e.getMessage());
+                                StplLog.appendLog(StplLog.LEVEL_CONNECT, "Error: " + e.getMessage());
                                 mListener.onReceiveBTStatusMessage("Connection lost: " + e.getMessage());
                                 try
                                 {
@@ -1195,12 +1195,12 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                 if(connectedOutputStream != null) connectedOutputStream.close();
                 connectedOutputStream = null;
 
-                StplLog.appendLog(100, "Close I/O Streams Connected to " + bluetoothDeviceMAC);
+                StplLog.appendLog(StplLog.LEVEL_CONNECT, "Close I/O Streams Connected to " + bluetoothDeviceMAC);
             }
             catch(Exception ex)
             {
                 ex.printStackTrace();
-                StplLog.appendLog(100, "Error: [Close I/O Streams]" + ex.toString());
+                StplLog.appendLog(StplLog.LEVEL_CONNECT, "Error: [Close I/O Streams]" + ex.toString());
             }
         }
 
@@ -1212,13 +1212,13 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                 if(bluetoothSocket != null) bluetoothSocket.close();
                 bluetoothSocket = null;
 
-                StplLog.appendLog(100, "Closing Bluetooth Socket Connected to " + bluetoothDeviceMAC);
+                StplLog.appendLog(StplLog.LEVEL_CONNECT, "Closing Bluetooth Socket Connected to " + bluetoothDeviceMAC);
                 obd2.setHadLostOBDConnection(true);
             }
             catch(Exception ex)
             {
                 ex.printStackTrace();
-                StplLog.appendLog(100, "Error: [Close Bluetooth Socket]" + ex.toString());
+                StplLog.appendLog(StplLog.LEVEL_CONNECT, "Error: [Close Bluetooth Socket]" + ex.toString());
             }
         }
 
@@ -1238,7 +1238,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
             {
                 nowWait = false;
                 sleep(1000);
-                StplLog.appendLog(100, "Resumed Thread Connected to " + bluetoothDeviceMAC);
+                StplLog.appendLog(StplLog.LEVEL_CONNECT, "Resumed Thread Connected to " + bluetoothDeviceMAC);
             }
             catch(Exception e)
             {
@@ -1253,7 +1253,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
             closeStreams();
             closeSocket();
             sleep(500);
-            StplLog.appendLog(100, "Paused Thread Connected to " + bluetoothDeviceMAC);
+            StplLog.appendLog(StplLog.LEVEL_CONNECT, "Paused Thread Connected to " + bluetoothDeviceMAC);
         }
 
         public void stopThreadRunning()
@@ -1269,7 +1269,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
             nowWait = true;
             isRunning = false;
 
-            StplLog.appendLog(100, "Stop Thread Connected to " + bluetoothDeviceMAC);
+            StplLog.appendLog(StplLog.LEVEL_CONNECT, "Stop Thread Connected to " + bluetoothDeviceMAC);
         }
 
         public boolean isBTConnected()
@@ -1363,7 +1363,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
 
                 } catch (Exception e) {
                     StplLog.Debug("UIUpdateThread", "Error: " + e.toString());
-                    StplLog.appendLog(104, "Error: " + e.toString());
+                    StplLog.appendLog(StplLog.LEVEL_ERROR, "Error: " + e.toString());
                 }
             }
         }

@@ -87,7 +87,7 @@ public class MyPreferencesActivity extends PreferenceActivity {
                                 String obdDeviceMAC = obdDevice.substring(index + 2);
                                 StplLog.Debug("AppPreferences: " + "obdDeviceName = " + obdDeviceName + " obdDeviceMAC = " + obdDeviceMAC);
                                 //Log the selected device
-                                StplLog.appendLog(100, "Pref.Selected Device = (" + obdDeviceName + ", " + obdDeviceMAC + ")");
+                                StplLog.appendLog(StplLog.LEVEL_CONNECT, "Pref.Selected Device = (" + obdDeviceName + ", " + obdDeviceMAC + ")");
 
                                 //Set the Selected OBD2 BT Device name
                                 AppPreferences.SetSelectedOBD2BTDeviceName(obdDeviceName);

@@ -44,7 +44,7 @@ public class GpsLocationTracker implements LocationListener {
             }
             provider = enabled;
         } catch (Exception e) {
-            StplLog.appendLog(104, "GpsLocationTracker.getLocation(): " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "GpsLocationTracker.getLocation(): " + e.toString());
         }
         return location;
     }

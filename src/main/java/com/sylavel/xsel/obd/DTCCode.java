@@ -59,7 +59,7 @@ public class DTCCode implements Serializable {
 				String binary = Utils.hex2binary(hex);
 
 				 StplLog.Debug("Binary DTC: " +  binary);
-				StplLog.appendLog(103, "DTC Hex(" + hex + ") Binary("
+				StplLog.appendLog(StplLog.LEVEL_FORMULA, "DTC Hex(" + hex + ") Binary("
 						+ binary + ")");
 
 				// Needs at least 16 binary digits. A shorter string throws here, and the catch
@@ -93,11 +93,11 @@ public class DTCCode implements Serializable {
 				afterParse += Integer.toHexString(Integer.parseInt(
 						dtcLast4of8Bits, 2));
 
-				StplLog.appendLog(103, "DTC Code = " + afterParse);
+				StplLog.appendLog(StplLog.LEVEL_FORMULA, "DTC Code = " + afterParse);
 
 			}
 		} catch (Exception e) {
-			StplLog.appendLog(104, "DTC Parse Error: " + e.toString());
+			StplLog.appendLog(StplLog.LEVEL_ERROR, "DTC Parse Error: " + e.toString());
 		} finally {
 			// Returning from finally discards any throwable not caught above. Any result under
 			// five characters, including the "" from failed validation, is returned as "".

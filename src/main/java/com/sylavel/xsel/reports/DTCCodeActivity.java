@@ -137,7 +137,7 @@ public class DTCCodeActivity extends Activity
 		} 
 		catch (Exception e) 
 		{
-			StplLog.appendLog(104, "DTC Code Log Activity error: " + e.toString());
+			StplLog.appendLog(StplLog.LEVEL_ERROR, "DTC Code Log Activity error: " + e.toString());
 		}
 	}
 
@@ -267,7 +267,7 @@ public class DTCCodeActivity extends Activity
 		}
 		catch(Exception ex)
 		{
-			StplLog.appendLog(104, "Load DTC Codes Log error: " + ex.toString());
+			StplLog.appendLog(StplLog.LEVEL_ERROR, "Load DTC Codes Log error: " + ex.toString());
 		}
 	}
 }

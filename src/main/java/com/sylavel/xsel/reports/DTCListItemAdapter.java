@@ -71,7 +71,7 @@ public class DTCListItemAdapter  extends ArrayAdapter<DTCListItem>
 		{			
 			// Errors are logged and the view is returned as it stands, so one bad row does not
 			// stop the list.
-			StplLog.appendLog(104, "SettingsItemAdapter.getView(): Error: " + e.toString());			
+			StplLog.appendLog(StplLog.LEVEL_ERROR, "SettingsItemAdapter.getView(): Error: " + e.toString());			
 			StplLog.appendStackTrace(e);					
 		}
 		 

@@ -56,7 +56,7 @@ public class OBDSettingsActivity extends Activity {
 
             int index = 0;
             for (String s : titles) {
-                StplLog.appendLog(104, "OBDSettingsActivity-> " + titles[index] + " = " + subTitles[index] + " = " + values[index]);
+                StplLog.appendLog(StplLog.LEVEL_ERROR, "OBDSettingsActivity-> " + titles[index] + " = " + subTitles[index] + " = " + values[index]);
                 // Item ids count from 1, while list positions count from 0.
                 arrayList.add(new SettingsItem(index + 1, titles[index], subTitles[index], values[index]));
                 index++;
@@ -73,7 +73,7 @@ public class OBDSettingsActivity extends Activity {
                                 // The popup is anchored to the title view, not the tapped row.
                                 selectOBD2BTDevice(textView);
                             } catch (Exception e) {
-                                StplLog.appendLog(104, "OBDSettingsActivity.listView.onItemClick(): Error: " + e.toString());
+                                StplLog.appendLog(StplLog.LEVEL_ERROR, "OBDSettingsActivity.listView.onItemClick(): Error: " + e.toString());
                             }
                             break;
                     }
@@ -81,7 +81,7 @@ public class OBDSettingsActivity extends Activity {
                 }
             });
         } catch (Exception e) {
-            StplLog.appendLog(104, "OBDSettingsActivity Error: " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "OBDSettingsActivity Error: " + e.toString());
         }
     }
 
@@ -109,7 +109,7 @@ public class OBDSettingsActivity extends Activity {
             for (String s :
                     vectorDeviceNames) {
                 popupMenu.getMenu().add(s);
-                StplLog.appendLog(104, "OBDSettingsActivity:selectOBD2BTDevice() BT DEV = " + s);
+                StplLog.appendLog(StplLog.LEVEL_ERROR, "OBDSettingsActivity:selectOBD2BTDevice() BT DEV = " + s);
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
@@ -120,9 +120,9 @@ public class OBDSettingsActivity extends Activity {
                 }
             });
             popupMenu.show();
-            StplLog.appendLog(104, "OBDSettingsActivity:selectOBD2BTDevice() show popup");
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "OBDSettingsActivity:selectOBD2BTDevice() show popup");
         } catch (Exception e) {
-            StplLog.appendLog(104, "OBDSettingsActivity:selectOBD2BTDevice() Error = " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "OBDSettingsActivity:selectOBD2BTDevice() Error = " + e.toString());
         }
     }
 }

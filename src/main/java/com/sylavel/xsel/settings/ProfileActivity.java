@@ -129,7 +129,7 @@ public class ProfileActivity extends Activity {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    StplLog.appendLog(104, "VehicleProfileActivity.listView.onItemClick(): Error: " + ex.toString());
+                    StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfileActivity.listView.onItemClick(): Error: " + ex.toString());
                 }
 
         }});
@@ -318,7 +318,7 @@ public class ProfileActivity extends Activity {
             }
         }
         catch (Exception ex) {
-            StplLog.appendLog(104, "Load Profile error: " + ex.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "Load Profile error: " + ex.toString());
         }
     }
 
@@ -479,7 +479,7 @@ public class ProfileActivity extends Activity {
             alertDialog.show();
         }
         catch(Exception ex) {
-            StplLog.appendLog(104, "VehicleProfile:ActiveVehicleProfileName Error: " + ex.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfile:ActiveVehicleProfileName Error: " + ex.toString());
         }
     }
 
@@ -528,7 +528,7 @@ public class ProfileActivity extends Activity {
             alertDialog.show();
         }
         catch(Exception ex) {
-            StplLog.appendLog(104, "VehicleProfile:VehicleNumber Error: " + ex.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfile:VehicleNumber Error: " + ex.toString());
         }
     }
 
@@ -548,7 +548,7 @@ public class ProfileActivity extends Activity {
 
             for (String itemName: itemNames) {
                 popupMenu.getMenu().add(itemName);
-                StplLog.appendLog(104, "VehicleProfileActivity:selectFuelType() FuelType = " + itemName);
+                StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfileActivity:selectFuelType() FuelType = " + itemName);
             }
 
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -572,7 +572,7 @@ public class ProfileActivity extends Activity {
             popupMenu.show();
         }
         catch(Exception ex) {
-            StplLog.appendLog(104, "VehicleProfile:FuelType Error = " + ex.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfile:FuelType Error = " + ex.toString());
         }
     }
 
@@ -625,7 +625,7 @@ public class ProfileActivity extends Activity {
             alertDialog.show();
         }
         catch(Exception ex) {
-            StplLog.appendLog(104, "VehicleProfile:EngineDisplacement Error: " + ex.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfile:EngineDisplacement Error: " + ex.toString());
         }
     }
 
@@ -645,7 +645,7 @@ public class ProfileActivity extends Activity {
 
             for (String itemName: itemNames) {
                 popupMenu.getMenu().add(itemName);
-                StplLog.appendLog(104, "Voice Alert Status = " + itemName);
+                StplLog.appendLog(StplLog.LEVEL_ERROR, "Voice Alert Status = " + itemName);
             }
 
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -676,7 +676,7 @@ public class ProfileActivity extends Activity {
             popupMenu.show();
         }
         catch(Exception ex) {
-            StplLog.appendLog(104, "VehicleProfile:VoiceAlertsStatus Error = " + ex.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfile:VoiceAlertsStatus Error = " + ex.toString());
         }
     }
 
@@ -696,7 +696,7 @@ public class ProfileActivity extends Activity {
 
             for (String itemName: itemNames) {
                 popupMenu.getMenu().add(itemName);
-                StplLog.appendLog(104, "Voice Alert Freq = " + itemName);
+                StplLog.appendLog(StplLog.LEVEL_ERROR, "Voice Alert Freq = " + itemName);
             }
 
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -717,7 +717,7 @@ public class ProfileActivity extends Activity {
             popupMenu.show();
         }
         catch(Exception ex) {
-            StplLog.appendLog(104, "VehicleProfile:VoiceAlertsFreq Error = " + ex.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfile:VoiceAlertsFreq Error = " + ex.toString());
         }
     }
 
@@ -767,7 +767,7 @@ public class ProfileActivity extends Activity {
             alertDialog.show();
         }
         catch(Exception ex) {
-            StplLog.appendLog(104, "VehicleProfile:MedianKPL Error: " + ex.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfile:MedianKPL Error: " + ex.toString());
         }
     }
 

@@ -120,7 +120,7 @@ public class ProfileListItemAdapter extends ArrayAdapter<ProfileListItem> {
 		} catch (Exception e) {
 			// The row is returned as far as binding got. If inflation itself failed, this is the
 			// passed-in view, which may be null.
-			StplLog.appendLog(104, "SettingsItemAdapter.getView(): Error: " + e.toString());
+			StplLog.appendLog(StplLog.LEVEL_ERROR, "SettingsItemAdapter.getView(): Error: " + e.toString());
 			StplLog.appendStackTrace(e);
 		}
 		return itemView;

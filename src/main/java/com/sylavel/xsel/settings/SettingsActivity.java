@@ -61,7 +61,7 @@ public class SettingsActivity extends Activity {
 			});
 
 		} catch (Exception e) {
-			StplLog.appendLog(104, "SettingsActivity: Error: " + e.toString());
+			StplLog.appendLog(StplLog.LEVEL_ERROR, "SettingsActivity: Error: " + e.toString());
 		}
 
 	}

@@ -65,7 +65,7 @@ public class SettingsItemAdapter extends ArrayAdapter<SettingsItem> {
 				valueTextView.setText((value == null)? " " : value);
 		}
 		catch(Exception e) {
-            StplLog.appendLog(104, "SettingsItemAdapter.getView(): Error: " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "SettingsItemAdapter.getView(): Error: " + e.toString());
             PrintWriter pw = null;
 			try {
 				// The stack trace is written to Xsel/file.txt under external storage, replacing

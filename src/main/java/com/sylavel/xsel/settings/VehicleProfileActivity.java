@@ -88,7 +88,7 @@ public class VehicleProfileActivity extends Activity {
 							}
 						} catch (Exception e1) {
 							e1.printStackTrace();
-				            StplLog.appendLog(104, "VehicleProfileActivity.listView.onItemClick(): Error: " + e1.toString());
+				            StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfileActivity.listView.onItemClick(): Error: " + e1.toString());
 						}
 					}
 				});
@@ -116,14 +116,14 @@ public class VehicleProfileActivity extends Activity {
 				// Rows are limited to the shortest of the three arrays. Headers with no matching
 				// subheader are dropped.
 				if((index < listHeaders.length) && (index < listSubHeaders.length) && (index < listItems.length)) {
-					StplLog.appendLog(104, "VehicleProfileActivity-> " + listHeaders[index] + " = " + listSubHeaders[index] + " = " + listItems[index]);
+					StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfileActivity-> " + listHeaders[index] + " = " + listSubHeaders[index] + " = " + listItems[index]);
 					// SettingsItem IDs are one-based, while click positions are zero-based.
 					arrayList.add(new SettingsItem(index + 1, listHeaders[index], listSubHeaders[index], listItems[index]));
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			StplLog.appendLog(104, "VehicleProfileActivity Error: " + e.toString());
+			StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfileActivity Error: " + e.toString());
 		}
 	}
 	
@@ -157,7 +157,7 @@ public class VehicleProfileActivity extends Activity {
 	              }
 	         }).show();
 	    }catch (Exception e) {
-	         StplLog.appendLog(104, "VehicleProfile:ActiveVehicleProfileName Error: " + e.toString());
+	         StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfile:ActiveVehicleProfileName Error: " + e.toString());
 	    }
 	}
 	
@@ -189,7 +189,7 @@ public class VehicleProfileActivity extends Activity {
 				}
 			}).show();
 		}catch (Exception e) {
-			StplLog.appendLog(104, "VehicleProfile:VehicleNumber Error: " + e.toString());
+			StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfile:VehicleNumber Error: " + e.toString());
 		}
 	}
 
@@ -204,7 +204,7 @@ public class VehicleProfileActivity extends Activity {
 			}
 			for(String str : resArray) {
 				popup.getMenu().add(str);
-				StplLog.appendLog(104, "VehicleProfileActivity:selectFuelType() FuelType = " + str);
+				StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfileActivity:selectFuelType() FuelType = " + str);
 			}
 			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
@@ -221,7 +221,7 @@ public class VehicleProfileActivity extends Activity {
 			});
 			popup.show();
 		}catch (Exception e) {
-			StplLog.appendLog(104, "VehicleProfile:FuelType Error = " + e.toString());
+			StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfile:FuelType Error = " + e.toString());
 		}
 	}
 
@@ -253,7 +253,7 @@ public class VehicleProfileActivity extends Activity {
 				}
 			}).show();
 		}catch (Exception e) {
-			StplLog.appendLog(104, "VehicleProfile:EngineDisplacement Error: " + e.toString());
+			StplLog.appendLog(StplLog.LEVEL_ERROR, "VehicleProfile:EngineDisplacement Error: " + e.toString());
 		}
 	}
 

@@ -99,7 +99,7 @@ public class VehicleProfileListActivity extends Activity implements
                 }
             });
         } catch (Exception e) {
-            StplLog.appendLog(104, "Vehicle Profiles List error: " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "Vehicle Profiles List error: " + e.toString());
             StplLog.appendStackTrace(e);
         }
     }
@@ -145,7 +145,7 @@ public class VehicleProfileListActivity extends Activity implements
             profileListItemAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
-            StplLog.appendLog(104, "Load profiles list error: " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "Load profiles list error: " + e.toString());
         }
     }
 }

@@ -34,7 +34,7 @@ public class VoiceAlertsManager extends Thread {
 	
 	public void run() {
 		StplLog.Debug("VoiceAlertsManager - Started");
-		StplLog.appendLog(100, "VoiceAlertsManager - Started");
+		StplLog.appendLog(StplLog.LEVEL_CONNECT, "VoiceAlertsManager - Started");
 		while(runningFlag) {
 			try {
 				
@@ -70,7 +70,7 @@ public class VoiceAlertsManager extends Thread {
 			}
 		}
 		StplLog.Debug("VoiceAlertsManager - Stopped");
-		StplLog.appendLog(100, "VoiceAlertsManager - Stopped");
+		StplLog.appendLog(StplLog.LEVEL_CONNECT, "VoiceAlertsManager - Stopped");
 	}
 	
 	public void enqueueKPLValue(double kpl) {

@@ -517,7 +517,7 @@ public class Utils {
         try {
             directoryPath = context.getDir(path, Context.MODE_PRIVATE).getAbsolutePath();
         } catch (Exception ex) {
-            StplLog.appendLog(104, "App Directory path: " + directoryPath + " Error: " + ex.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "App Directory path: " + directoryPath + " Error: " + ex.toString());
             StplLog.appendStackTrace(ex);
         }
         return directoryPath;

@@ -78,7 +78,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				try {
 					onUpgradeDBVersion1(sQLiteDatabase);
 				} catch (Exception e) {
-					StplLog.appendLog(104, "Upgrade error: " + e.toString());
+					StplLog.appendLog(StplLog.LEVEL_ERROR, "Upgrade error: " + e.toString());
 				}
 				break;
 
@@ -86,14 +86,14 @@ public class DBHelper extends SQLiteOpenHelper {
 				try {
 					onUpgradeDBVersion2(sQLiteDatabase);
 				} catch (Exception e) {
-					StplLog.appendLog(104, "Upgrade error: " + e.toString());
+					StplLog.appendLog(StplLog.LEVEL_ERROR, "Upgrade error: " + e.toString());
 				}
 
 			case 2:
 				try {
 					onUpgradeDBVersion3(sQLiteDatabase);
 				} catch (Exception e) {
-					StplLog.appendLog(104, "Upgrade error: " + e.toString());
+					StplLog.appendLog(StplLog.LEVEL_ERROR, "Upgrade error: " + e.toString());
 				}
 				break;
 

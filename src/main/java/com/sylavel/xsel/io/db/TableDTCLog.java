@@ -89,7 +89,7 @@ public class TableDTCLog {
             return res;
         }
         catch(Exception e) {
-            StplLog.appendLog(104, "D/Add Profile error: " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "D/Add Profile error: " + e.toString());
         }
 
         return false;
@@ -116,7 +116,7 @@ public class TableDTCLog {
             res = updateById(dtcCode.getId(), dtcCode.getDTCCode(), createDateString, updateDateString, dtcCode.getTripStartDTSToString());
 
         } catch (Exception e) {
-            StplLog.appendLog(104, "D/Add Profile error: " + e.toString());
+            StplLog.appendLog(StplLog.LEVEL_ERROR, "D/Add Profile error: " + e.toString());
         }
         return res;
     }

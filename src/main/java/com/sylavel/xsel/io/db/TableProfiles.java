@@ -127,7 +127,7 @@ public class TableProfiles
 			}
 			
         } catch (Exception e) {
-        	StplLog.appendLog(104,"D/Add Profile error: "+e.toString());
+        	StplLog.appendLog(StplLog.LEVEL_ERROR,"D/Add Profile error: "+e.toString());
         	return false;
         }
 	}
@@ -156,7 +156,7 @@ public class TableProfiles
 					updateDTS);
 			
         } catch (Exception e) {
-        	StplLog.appendLog(104,"D/Add Profile error: "+e.toString());
+        	StplLog.appendLog(StplLog.LEVEL_ERROR,"D/Add Profile error: "+e.toString());
         	return false;
         }
 	}

@@ -163,7 +163,7 @@ public class VehicleProfileXml {
 			if (name.equals(p_name)) {
 				profile.setName(name);
 			} else {
-				StplLog.appendLog(100, "Profile \"" + name + "\" not found.");
+				StplLog.appendLog(StplLog.LEVEL_CONNECT, "Profile \"" + name + "\" not found.");
 				return null;
 			}
 
@@ -178,7 +178,7 @@ public class VehicleProfileXml {
 				// its name set.
 				profile.setId(Long.parseLong(p_id));
 			} else {
-				StplLog.appendLog(100, "Profile \"" + name + "\" ID not found.");
+				StplLog.appendLog(StplLog.LEVEL_CONNECT, "Profile \"" + name + "\" ID not found.");
 				return null;
 			}
 
@@ -636,7 +636,7 @@ public class VehicleProfileXml {
 			}
 		}
 		catch (Exception e) {
-			StplLog.appendLog(104, "Delete profile error: " + e.toString());
+			StplLog.appendLog(StplLog.LEVEL_ERROR, "Delete profile error: " + e.toString());
 			StplLog.appendStackTrace(e);
 		}
 		return false;

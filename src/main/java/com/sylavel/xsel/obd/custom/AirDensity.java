@@ -47,11 +47,11 @@ public class AirDensity {
 		
 		
 		
-		StplLog.appendLog(103, 
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, 
 						  "airDensity = " +
 						  "(0.0717 * (298.15 / (intakeAirTemp{ " + intakeAirTemp + " } + 273.15) )" +
 						  " * (absBarometricPressure{ " + absoluteBarometricPressure +" } / 101.325))");
-		StplLog.appendLog(103, "Air Density: " + airDensity + " lb/cf");
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "Air Density: " + airDensity + " lb/cf");
 		
 		return airDensity;
 	}

@@ -129,7 +129,7 @@ public class ComputedDistance {
 			/* Get the elapsed time to sec based second which means in a decimal formate where factor of 0.5 will be half second */
 			double readingIntervalSec = readingIntervalMillis / 1000d;
 			
-			StplLog.appendLog(103,"Time Diff In Secs = " +
+			StplLog.appendLog(StplLog.LEVEL_FORMULA,"Time Diff In Secs = " +
 								  "(currentTime{" + currentSpeedReadingAt_1.getTime() + "} - prevTime{" +  previousSpeedReadingAt_0.getTime()  +"}) / 1000.0" + " = " +	
 							   	   readingIntervalSec);
 			
@@ -138,17 +138,17 @@ public class ComputedDistance {
 
 			double prevSpeedInMetersPerSec = prevSpeedInMetersPerHr / 3600d;
 
-			StplLog.appendLog(103,"prevSpeedInMetersPerHrs = ( previousSpeed{" + previousSpeed_0 + "} * 1000.0) = " + prevSpeedInMetersPerHr);
-			StplLog.appendLog(103,"prevSpeedInMetersPerSec = ( prevSpeedInMetersPerHrs{" + prevSpeedInMetersPerHr + "} / 3600.0) = " + prevSpeedInMetersPerSec);
+			StplLog.appendLog(StplLog.LEVEL_FORMULA,"prevSpeedInMetersPerHrs = ( previousSpeed{" + previousSpeed_0 + "} * 1000.0) = " + prevSpeedInMetersPerHr);
+			StplLog.appendLog(StplLog.LEVEL_FORMULA,"prevSpeedInMetersPerSec = ( prevSpeedInMetersPerHrs{" + prevSpeedInMetersPerHr + "} / 3600.0) = " + prevSpeedInMetersPerSec);
 
 			// Example: 36 km/h for 2.5 s is 36000/3600 = 10 m/s, and 10 × 2.5 = 25 m.
 			calcDistanceVal = readingIntervalSec * prevSpeedInMetersPerSec;
 
-			StplLog.appendLog(103,"Calc Distance Travelled = ( timeDiffInSecs{" + readingIntervalSec + "} * prevSpeedInMetersPerSec{" +  prevSpeedInMetersPerSec + "}) = " + calcDistanceVal);
+			StplLog.appendLog(StplLog.LEVEL_FORMULA,"Calc Distance Travelled = ( timeDiffInSecs{" + readingIntervalSec + "} * prevSpeedInMetersPerSec{" +  prevSpeedInMetersPerSec + "}) = " + calcDistanceVal);
 			
 			currentDistanceVal += calcDistanceVal;
 			
-			StplLog.appendLog(103,"Current Distance Travelled += calcDistanceVal{" + calcDistanceVal + "} = " + currentDistanceVal);
+			StplLog.appendLog(StplLog.LEVEL_FORMULA,"Current Distance Travelled += calcDistanceVal{" + calcDistanceVal + "} = " + currentDistanceVal);
 			
 		}
 

@@ -131,18 +131,18 @@ public class FuelUsed {
 			/* Get the elapsed time to sec based second which means in a decimal formate where factor of 0.5 will be half second */
 			double readingIntervalSec = readingIntervalMillis / 1000d;
 			 
-			StplLog.appendLog(103,"Time Diff In Secs = " +
+			StplLog.appendLog(StplLog.LEVEL_FORMULA,"Time Diff In Secs = " +
 								  "(currentTime{" + currentFuelReadingAt_1.getTime() + "} - prevTime{" +  prevFuelReadingAt_0.getTime()  +"}) / 1000.0" + " = " +	
 							   	   readingIntervalSec);
 
 			// Example: 2 cc/sec for 3.5 s adds 7 cc.
 			calcFuelUsedVal = prevCCPerSec_0 * readingIntervalSec;
 
-			StplLog.appendLog(103,"Calc Fuel Used = ( timeDiffInSecs{" + readingIntervalSec + "} * prevCCPerSecReading{" +  prevCCPerSec_0 +"}) = " + calcFuelUsedVal);
+			StplLog.appendLog(StplLog.LEVEL_FORMULA,"Calc Fuel Used = ( timeDiffInSecs{" + readingIntervalSec + "} * prevCCPerSecReading{" +  prevCCPerSec_0 +"}) = " + calcFuelUsedVal);
 			
 			currentFuelUsedVal += calcFuelUsedVal;
 			
-			StplLog.appendLog(103,"Current Fuel Used += calcFuelUsedVal{" + calcFuelUsedVal + "} = " + currentFuelUsedVal);
+			StplLog.appendLog(StplLog.LEVEL_FORMULA,"Current Fuel Used += calcFuelUsedVal{" + calcFuelUsedVal + "} = " + currentFuelUsedVal);
 			
 		}
 		

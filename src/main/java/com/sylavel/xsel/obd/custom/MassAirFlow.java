@@ -54,12 +54,12 @@ public class MassAirFlow
 					(this.volumeAirFlowObj.getVolumeAirFlow() 
 							* this.airDensityObj.getAirDensity());	
 			
-			StplLog.appendLog(103, "massAirFlow = " + 
+			StplLog.appendLog(StplLog.LEVEL_FORMULA, "massAirFlow = " + 
 					"(volumeAirFlow{ " + this.volumeAirFlowObj.getVolumeAirFlow() + " } * " +
 					"airDensity{ " + this.airDensityObj.getAirDensity()  + " } )");
 		}
 		
-		StplLog.appendLog(103, "Mass Air Flow [Calculated] : "+ this.massAirFlow + " lb/min");
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "Mass Air Flow [Calculated] : "+ this.massAirFlow + " lb/min");
 		
 		return this.massAirFlow;
 	}
@@ -78,11 +78,11 @@ public class MassAirFlow
 				(volumeAirFlow 
 						* airDensity);	
 		
-		StplLog.appendLog(103, "massAirFlow = " + 
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "massAirFlow = " + 
 				"(volumeAirFlow{ " + volumeAirFlow + " } * " +
 				"airDensity{ " + airDensity  + " } )");
 		
-		StplLog.appendLog(103, "Mass Air Flow [Calculated] : "+ this.massAirFlow + " lb/min");
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "Mass Air Flow [Calculated] : "+ this.massAirFlow + " lb/min");
 		
 		return this.massAirFlow;
 	}

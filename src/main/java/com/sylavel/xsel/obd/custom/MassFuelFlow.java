@@ -75,12 +75,12 @@ public class MassFuelFlow
 							this.fuelAirEquivalenceRatio);
 		}
 		
-		StplLog.appendLog(103, "massFuelFlow = " + 
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "massFuelFlow = " + 
 				"(massAirFlow{ " + this.massAirFlow + " } / " +
 				"(stoichiometricAirFuelRatio{ " + this.stoichiometricAirFuelRatio + " } * " +
 				"fuelAirEquivalenceRatio{ " + this.fuelAirEquivalenceRatio  + " } ) )");
 		
-		StplLog.appendLog(103, "Mass Fuel Flow: "+this.massFuelFlow + " lb/min");
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "Mass Fuel Flow: "+this.massFuelFlow + " lb/min");
 		
 		return this.massFuelFlow;
 	}

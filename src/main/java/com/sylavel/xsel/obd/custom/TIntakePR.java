@@ -50,11 +50,11 @@ public class TIntakePR
 						this.absoluteBarometricPressure;
 		}
 		
-		StplLog.appendLog(103, "tIntakePR = " +
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "tIntakePR = " +
 				"( (intakeManifoldAbsPressure{ " + this.intakeManifoldAbsPressure + " } * 1.0) /" +
 				" absBarometricPressure{ " + this.absoluteBarometricPressure + " } )");
 		
-		StplLog.appendLog(103, "T-Intake PR: "+this.tIntakePR);
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "T-Intake PR: "+this.tIntakePR);
 				
 		return this.tIntakePR;
 	}

@@ -65,12 +65,12 @@ public class VolumeAirFlow
 							* this.veObj.getVe() * this.rpm
 								* this.tIntakePRObj.gettIntakePR()) / 5660.0;
 			
-			StplLog.appendLog(103, "volumeAirFlow = " + 
+			StplLog.appendLog(StplLog.LEVEL_FORMULA, "volumeAirFlow = " + 
 					"(( engineDisplacement{ " + this.engineDisplacement + " } * ve{ " + this.veObj.getVe() + " } * " +
 							"rpm{ " + this.rpm + " } * tIntakePR{ " + this.tIntakePRObj.gettIntakePR() + " }) / 5660)");
 		}
 		
-		StplLog.appendLog(103, "Volume Air Flow: " + this.volumeAirFlow + " cf/min");
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "Volume Air Flow: " + this.volumeAirFlow + " cf/min");
 				
 		return this.volumeAirFlow;
 	}
@@ -111,11 +111,11 @@ public class VolumeAirFlow
 											* tIntakePR) / 5660.0;
 		}
 		
-		StplLog.appendLog(103, "volumeAirFlow = " + 
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "volumeAirFlow = " + 
 				"(( engineDisplacement{ " + this.engineDisplacement + " } * ve{ " + ve + " } * " +
 						"rpm{ " + rpm + " } * tIntakePR{ " + tIntakePR + " }) / 5660)");
 		
-		StplLog.appendLog(103, "Volume Air Flow: " + this.volumeAirFlow + " cf/min");
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "Volume Air Flow: " + this.volumeAirFlow + " cf/min");
 				
 		return this.volumeAirFlow;
 	}

@@ -58,7 +58,7 @@ public class VolumetricEfficiency
 		{
 			this.ve = 85.0;
 			
-			StplLog.appendLog(103, "VE(As a constant): "+this.ve + "%");
+			StplLog.appendLog(StplLog.LEVEL_FORMULA, "VE(As a constant): "+this.ve + "%");
 			
 			return this.ve;
 		}
@@ -76,11 +76,11 @@ public class VolumetricEfficiency
 				((0.005 * this.rpm) + 81) * Math.abs( this.isRpmGT3584Val -1) +  
 						((-0.005 * this.rpm ) + 117) * this.isRpmGT3584Val; 
 
-		StplLog.appendLog(103, 	"Equation (2.0L): ve = " +
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, 	"Equation (2.0L): ve = " +
 				"( ( (0.005 * rpm{ " + this.rpm + " }) + 81) * Math.abs( isRpmGT3584Val{ " + this.isRpmGT3584Val + " } -1) ) +" +
 				" ( ( (-0.005 * rpm{ " + this.rpm + " }) + 117) * isRpmGT3584Val{ " + this.isRpmGT3584Val + " } )");
 		
-		StplLog.appendLog(103, "VE: "+this.ve + "%");
+		StplLog.appendLog(StplLog.LEVEL_FORMULA, "VE: "+this.ve + "%");
 		
 		return this.ve;
 	}
