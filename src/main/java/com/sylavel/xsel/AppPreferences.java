@@ -111,7 +111,7 @@ public class AppPreferences {
         if(appContext == null) return false;
 
         // Profile keys live in the private "btprefs" file, separate from the default preferences.
-        stplSharedPrefs = appContext.getSharedPreferences("btprefs",Context.MODE_PRIVATE);
+        stplSharedPrefs = appContext.getSharedPreferences(Constants.STPL_PREFERENCES,Context.MODE_PRIVATE);
         return true;
     }
 
@@ -265,7 +265,7 @@ public class AppPreferences {
         boolean loaded = false;
         try {
 
-            DBHelper dbHelper = new DBHelper(appContext , "xseldb" , null, 3);
+            DBHelper dbHelper = new DBHelper(appContext , Constants.DATABASE_XSELDB , null, Constants.SQLITE_DB_VERSION);
 
             // The ID is narrowed to int for the lookup.
             VehicleProfile profile = dbHelper.getProfileByID((int)id);
@@ -283,12 +283,12 @@ public class AppPreferences {
                 SetMedialKPL(profile.getMedialKPL());
             }
             else {
-                SetActiveVehicleProfileName("DefaultProfile");
-                SetActiveVehicleProfileID(1);
+                SetActiveVehicleProfileName(Constants.DEFAULT_VEHICLE_PROFILE_NAME);
+                SetActiveVehicleProfileID(Constants.DEFAULT_VEHICLE_PROFILE_ID);
                 SetVehicleNumber("");
-                SetVehicleFuelType(1);
-                SetVehicleFuelTypeName("Petrol");
-                SetEngineDisplacement(1.5984);
+                SetVehicleFuelType(Constants.DEFAULT_VEHICLE_FUEL_TYPE);
+                SetVehicleFuelTypeName(Constants.DEFAULT_VEHICLE_FUEL_TYPE_NAME);
+                SetEngineDisplacement(Constants.DEFAULT_ACTUAL_ENGINE_DISPLACEMENT);
                 SetVoiceAlertsEnable(true);
                 SetVoiceAlertsFreq(1);
                 SetMedialKPL(10);
@@ -317,7 +317,7 @@ public class AppPreferences {
         boolean saved = false;
         try {
 
-            DBHelper dbHelper = new DBHelper(appContext , "xseldb" , null, 3);
+            DBHelper dbHelper = new DBHelper(appContext , Constants.DATABASE_XSELDB , null, Constants.SQLITE_DB_VERSION);
             // Writes the in-memory profile to the database and returns the helper's result, or
             // false on an exception.
             saved = dbHelper.updateProfile(ActiveVehicleProfile);
@@ -532,7 +532,7 @@ public class AppPreferences {
 
             // A missing or non-positive stored value becomes 1.5984. A parse failure keeps 1.998.
             if (displacement <= 0) {
-                displacement = 1.5984;
+                displacement = Constants.DEFAULT_ACTUAL_ENGINE_DISPLACEMENT;
             }
 
         } catch (Exception e) {
@@ -541,7 +541,7 @@ public class AppPreferences {
         } finally {
             // The value is checked again here because the catch path can leave a parsed but
             // non-positive value. The key's default "0.0" also lands on 1.5984.
-            SetEngineDisplacement(displacement <= 0 ? 1.5984 : displacement);
+            SetEngineDisplacement(displacement <= 0 ? Constants.DEFAULT_ACTUAL_ENGINE_DISPLACEMENT : displacement);
         }
     }
 
@@ -553,7 +553,7 @@ public class AppPreferences {
             // The value kept in memory is scaled by 0.999, while the unscaled text is what gets
             // stored. For example, "2.0" keeps 1.998 in memory and stores "2.0". A later
             // updateEngineDisplacement() reads it back unscaled as 2.0.
-            displacement = Double.parseDouble(s) * 0.999;
+            displacement = Double.parseDouble(s) * Constants.ENGINE_DISPLACEMENT_MULTIPLIER_FACTOR;
 
             // A zero or negative input keeps 1.998 in memory, but the raw input is still stored
             // below.

@@ -38,6 +38,7 @@ import com.sylavel.xsel.sys.VehicleParameter;
 import com.sylavel.xsel.sys.VoiceAlertsListener;
 import com.sylavel.xsel.sys.VoiceAlertsManager;
 import com.sylavel.xsel.ui.AutoResizeTextView;
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 import com.sylavel.xsel.utils.Utils;
 
@@ -200,7 +201,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         }
         try {
             defaultSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
-            sharedPreferences = getContext().getSharedPreferences("btprefs", Context.MODE_PRIVATE);
+            sharedPreferences = getContext().getSharedPreferences(Constants.STPL_PREFERENCES, Context.MODE_PRIVATE);
             myUUID = UUID.fromString(UUID_STRING_WELL_KNOWN_SPP);
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter == null) {
@@ -279,8 +280,6 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
 
     private boolean checkReadWritePermissions()
     {
-        int MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE = 5;
-        int MY_PERMISSIONS_READ_EXTERNAL_STORAGE = 6;
         boolean hasReadPermission = false, hasWritePermission = false;
 
         hasWritePermission = Utils.HasWriteExternalStoragePermission(getActivity().getApplicationContext());
@@ -289,9 +288,9 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         if(hasReadPermission && hasWritePermission) return true;
 
         if(!hasWritePermission)
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.EXTERNAL_STORAGE_WRITE_REQUEST_CODE);
         else if(!hasReadPermission)
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_READ_EXTERNAL_STORAGE);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constants.EXTERNAL_STORAGE_READ_REQUEST_CODE);
 
         return false;
     }
@@ -370,7 +369,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode == 1)
+        if(requestCode == Constants.ENABLE_BT_REQUEST_CODE)
         {
             if(resultCode == Activity.RESULT_OK)
             {
@@ -381,7 +380,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
             else
                 mListener.onReceiveBTStatusMessage("Bluetooth is not enabled.");
         }
-        else if(requestCode == 2)
+        else if(requestCode == Constants.DISCOVERABLE_BT_REQUEST_CODE)
         {
             if(resultCode == DISCOVERABLE_DURATION)
             {
@@ -408,7 +407,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
         if (!bluetoothAdapter.isEnabled())
         {
             Intent enableBTIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            startActivityForResult(enableBTIntent, 1);
+            startActivityForResult(enableBTIntent, Constants.ENABLE_BT_REQUEST_CODE);
         }
     }
 
@@ -416,7 +415,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
     {
         Intent getVisible = new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE);
         getVisible.putExtra(BluetoothAdapter.EXTRA_DISCOVERABLE_DURATION, DISCOVERABLE_DURATION);
-        startActivityForResult(getVisible, 2);
+        startActivityForResult(getVisible, Constants.DISCOVERABLE_BT_REQUEST_CODE);
     }
 
     protected void discoverDevices()
@@ -787,7 +786,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                             if(dtcVector != null && dtcVector.size() > 0)
                             {
                                 DBHelper databaseAdapter = new DBHelper(getActivity().getApplicationContext(),
-                                        "xseldb", null, 3);
+                                        Constants.DATABASE_XSELDB, null, Constants.SQLITE_DB_VERSION);
 
                                 for(DTCCode dtcCode : dtcVector)
                                 {
@@ -1042,13 +1041,13 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
 
                                         mListener.onReceiveBTStatusMessage("Connecting to ECU. Checking Protocol. Please wait...");
                                         //-----------------------------------------------------------------------------------------------
-                                        String pref_protocol = sharedPreferences.getString("OBD2PreferredProtocol", null);
+                                        String pref_protocol = sharedPreferences.getString(Constants.OBD2_PREFERRED_PROTOCOL, null);
                                         StplLog.Debug("Preferred Protocol: " + ((pref_protocol == null) ? " " : pref_protocol));
                                         pref_protocol = obd2.initProtocol(pref_protocol);
                                         if (pref_protocol != null)
                                         {
                                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                                            editor.putString("OBD2PreferredProtocol", pref_protocol);
+                                            editor.putString(Constants.OBD2_PREFERRED_PROTOCOL, pref_protocol);
                                             editor.commit();
 
                                             mListener.onReceiveBTStatusMessage("Init OK. Connected to ECU.");
@@ -1057,7 +1056,7 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                                         else
                                         {
                                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                                            editor.putString("OBD2PreferredProtocol", null);
+                                            editor.putString(Constants.OBD2_PREFERRED_PROTOCOL, null);
                                             editor.commit();
 
                                             mListener.onReceiveBTStatusMessage("Init OK. Connecting to ECU FAILED.");

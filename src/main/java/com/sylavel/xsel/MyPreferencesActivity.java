@@ -12,6 +12,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 
 import java.util.Set;
@@ -149,7 +150,7 @@ public class MyPreferencesActivity extends PreferenceActivity {
                             if(engineDisp <= 0.0) {
 
                                 // Fall back to the default engine displacement
-                                engineDisp = 1.5984;
+                                engineDisp = Constants.DEFAULT_ACTUAL_ENGINE_DISPLACEMENT;
                             }
 
                             StplLog.Debug("AppPreferences: " + key + "(Used)" + " = " + String.valueOf(engineDisp));

@@ -1,5 +1,6 @@
 package com.sylavel.xsel.obd;
 
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 import com.sylavel.xsel.utils.Utils;
 
@@ -135,7 +136,7 @@ public class DTCCode implements Serializable {
 	 * getTripStartDTSToString().
 	 */
 	public Date getTripStartDTS() {
-		return Utils.parseDate(tripStartDTS, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS"));
+		return Utils.parseDate(tripStartDTS, new SimpleDateFormat(Constants.DTS_FORMAT_TRIP_ID));
 	}
 	
 	public void setTripStartDTS(String tripStartDTS) {

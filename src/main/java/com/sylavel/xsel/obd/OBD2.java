@@ -261,7 +261,7 @@ public class OBD2 {
     /** The data bytes of the reply to mode 01 with this PID, or null when the car doesn't answer. */
     private int[] requestMode01(char pid) throws IOException, InterruptedException {
         String hex = String.format("%02X", (int) pid);
-        String data = data(send("01" + hex + OBD2Command.CMD_CR, REQUEST_TIMEOUT_MILLIS), "41" + hex);
+        String data = data(send(OBD2Mode.MODE_01 + hex + OBD2Command.CMD_CR, REQUEST_TIMEOUT_MILLIS), "41" + hex);
         if (data == null) {
             return null;
         }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.sylavel.xsel.R;
 import com.sylavel.xsel.io.db.DBHelper;
 import com.sylavel.xsel.obd.DTCCode;
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 
 import java.util.ArrayList;
@@ -217,7 +218,7 @@ public class DTCCodeActivity extends Activity
 			if(this.dbHelper == null)
 			{
 				// Created on the first load and reused for every later page.
-				this.dbHelper = new DBHelper(this, "xseldb", null, 3);
+				this.dbHelper = new DBHelper(this, Constants.DATABASE_XSELDB, null, Constants.SQLITE_DB_VERSION);
 			}
 			
 			Vector<DTCCode> codesVector = this.dbHelper.getAllDTCCodes(this.dbListLimit, this.dbListOffset);

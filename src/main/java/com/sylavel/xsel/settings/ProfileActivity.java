@@ -21,6 +21,7 @@ import com.sylavel.xsel.R;
 import com.sylavel.xsel.io.db.DBHelper;
 import com.sylavel.xsel.sys.FuelType;
 import com.sylavel.xsel.sys.VehicleProfile;
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 import com.sylavel.xsel.utils.Utils;
 
@@ -79,7 +80,7 @@ public class ProfileActivity extends Activity {
         // Same name and version as the lazy re-creations in loadProfile and deleteThisProfile, so
         // every path opens the same database.
         if (dbHelper == null)
-            dbHelper = new DBHelper(this, "xseldb", null, 3);
+            dbHelper = new DBHelper(this, Constants.DATABASE_XSELDB, null, Constants.SQLITE_DB_VERSION);
 
         arrayList = new ArrayList<SettingsItem>();
         settingsItemAdapter = new SettingsItemAdapter(this, R.layout.list_item_view_2, arrayList);
@@ -262,7 +263,7 @@ public class ProfileActivity extends Activity {
 
             if (!CreateProfile) {
                 if (dbHelper == null)
-                    dbHelper = new DBHelper(this, "xseldb", null, 3);
+                    dbHelper = new DBHelper(this, Constants.DATABASE_XSELDB, null, Constants.SQLITE_DB_VERSION);
 
                 // If no row matches, vehicleProfile becomes null and every row shows an empty
                 // value.
@@ -273,7 +274,7 @@ public class ProfileActivity extends Activity {
                     listValues[1] = vehicleProfile.getVehicleNumber();
                     listValues[2] = vehicleProfile.getFuelTypeName();
                     // Stored displacement is scaled by 0.999; undo it for display.
-                    listValues[3] = String.valueOf(vehicleProfile.getEngineDisplacement() / 0.999);
+                    listValues[3] = String.valueOf(vehicleProfile.getEngineDisplacement() / Constants.ENGINE_DISPLACEMENT_MULTIPLIER_FACTOR);
                     listValues[4] = vehicleProfile.isVoiceAlertsEnable() ? "Enabled" : "Disabled";
                     listValues[5] = String.valueOf(vehicleProfile.getVoiceAlertsFreq()) + " min";
                     listValues[6] = String.valueOf(vehicleProfile.getMedialKPL()) + " Kpl";
@@ -287,11 +288,11 @@ public class ProfileActivity extends Activity {
                 // Defaults for a new profile: fuel type 1 named "Petrol" and 1.6 litres. The
                 // voice-alert and KPL texts below are display strings only and are not written to
                 // the profile.
-                vehicleProfile.setFuelType(1);
-                vehicleProfile.setFuelTypeName("Petrol");
-                vehicleProfile.setEngineDisplacement(1.6 * 0.999);
+                vehicleProfile.setFuelType(Constants.DEFAULT_VEHICLE_FUEL_TYPE);
+                vehicleProfile.setFuelTypeName(Constants.DEFAULT_VEHICLE_FUEL_TYPE_NAME);
+                vehicleProfile.setEngineDisplacement(Constants.DEFAULT_ENGINE_DISPLACEMENT * Constants.ENGINE_DISPLACEMENT_MULTIPLIER_FACTOR);
                 listValues[2] = vehicleProfile.getFuelTypeName();
-                listValues[3] = String.valueOf(vehicleProfile.getEngineDisplacement() / 0.999);
+                listValues[3] = String.valueOf(vehicleProfile.getEngineDisplacement() / Constants.ENGINE_DISPLACEMENT_MULTIPLIER_FACTOR);
                 listValues[4] = "Enabled";
                 listValues[5] = "1 min";
                 listValues[6] = "10.0 Kpl";
@@ -328,20 +329,20 @@ public class ProfileActivity extends Activity {
      * falls back to it.
      */
     private boolean isDefaultProfile() {
-        return (vehicleProfile.getId() == 1) ? true : false;
+        return (vehicleProfile.getId() == Constants.DEFAULT_VEHICLE_PROFILE_ID) ? true : false;
     }
 
     private void deleteThisProfile() {
 
         try {
             if (dbHelper == null)
-                dbHelper = new DBHelper(this, "xseldb", null, 3);
+                dbHelper = new DBHelper(this, Constants.DATABASE_XSELDB, null, Constants.SQLITE_DB_VERSION);
 
             if (dbHelper.deleteProfile((int)vehicleProfile.getId())) {
                 // If the deleted profile was the active one, preferences switch to the default
                 // profile (ID 1) so they do not point at a removed row.
                 if (vehicleProfile.getName().equals(AppPreferences.GetActiveVehicleProfileName()))
-                    AppPreferences.LoadVehicleProfile(1L, "DefaultProfile");
+                    AppPreferences.LoadVehicleProfile(Constants.DEFAULT_VEHICLE_PROFILE_ID, Constants.DEFAULT_VEHICLE_PROFILE_NAME);
 
                 Toast.makeText(getApplicationContext(), "Profile \"" + vehicleProfile.getName() + "\" " +
                         "deleted successfully.", Toast.LENGTH_LONG).show();
@@ -595,7 +596,7 @@ public class ProfileActivity extends Activity {
             final EditText editText = (EditText) dialogView.findViewById(R.id.dialog_one_line_input_text);
             editText.setHint("Provide engine displacement value");
             // Shows the stored value unscaled, in litres.
-            editText.setText(String.valueOf(vehicleProfile.getEngineDisplacement() / 0.999));
+            editText.setText(String.valueOf(vehicleProfile.getEngineDisplacement() / Constants.ENGINE_DISPLACEMENT_MULTIPLIER_FACTOR));
             editText.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
             alertDialogBuilder.setView(dialogView)
@@ -607,7 +608,7 @@ public class ProfileActivity extends Activity {
                                     // row shows the raw text. For example, 2.0 is stored as 1.998
                                     // and shown as 2.0. Text that does not parse as a double
                                     // stores 0, which saving refuses.
-                                    vehicleProfile.setEngineDisplacement(Utils.parseDouble(engineDisplacementValue) * 0.999);
+                                    vehicleProfile.setEngineDisplacement(Utils.parseDouble(engineDisplacementValue) * Constants.ENGINE_DISPLACEMENT_MULTIPLIER_FACTOR);
                                     v.setText(engineDisplacementValue);
                                     SettingsItem settingsItem = arrayList.get(position);
                                     settingsItem.setItemValue(engineDisplacementValue);

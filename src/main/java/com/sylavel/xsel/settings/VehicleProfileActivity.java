@@ -20,6 +20,7 @@ import com.sylavel.xsel.R;
 import com.sylavel.xsel.io.db.DBHelper;
 import com.sylavel.xsel.sys.FuelType;
 import com.sylavel.xsel.sys.VehicleProfile;
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 import com.sylavel.xsel.utils.Utils;
 
@@ -45,7 +46,7 @@ public class VehicleProfileActivity extends Activity {
 
 		layoutInflater=getLayoutInflater();
 		try {
-			DBHelper dbHelper = new DBHelper(this, "xseldb", null, 3);
+			DBHelper dbHelper = new DBHelper(this, Constants.DATABASE_XSELDB, null, Constants.SQLITE_DB_VERSION);
 			vehicleProfile = dbHelper.getProfileByID((int) AppPreferences.GetActiveVehicleProfileID());
 			dbHelper.close();
 			headerTextView = (TextView)findViewById(R.id.vehicle_profile_list_view_title);
@@ -107,7 +108,7 @@ public class VehicleProfileActivity extends Activity {
 			listItems[2] = AppPreferences.GetVehicleFuelTypeName();
 			// The stored displacement is divided by 0.999 for display. For example, a stored 1.5
 			// shows as about 1.5015, printed unrounded.
-			listItems[3] = String.valueOf(AppPreferences.GetEngineDisplacement() / 0.999);
+			listItems[3] = String.valueOf(AppPreferences.GetEngineDisplacement() / Constants.ENGINE_DISPLACEMENT_MULTIPLIER_FACTOR);
 			listItems[4] = (AppPreferences.IsVoiceAlertsEnable())? "Enabled" : "Disabled";
 			listItems[5] = String.valueOf(AppPreferences.GetVoiceAlertsFreq()) + " min";
 			listItems[6] = String.valueOf(AppPreferences.GetMedialKPL()) + " Kpl";

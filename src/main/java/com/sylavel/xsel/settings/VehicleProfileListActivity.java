@@ -16,6 +16,7 @@ import com.sylavel.xsel.AppPreferences;
 import com.sylavel.xsel.R;
 import com.sylavel.xsel.io.db.DBHelper;
 import com.sylavel.xsel.io.xml.VehicleProfileXml;
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class VehicleProfileListActivity extends Activity implements
             profileListItemAdapter.clear();
 
             if (dbHelper == null)
-                dbHelper = new DBHelper(this, "xseldb", null, 3);
+                dbHelper = new DBHelper(this, Constants.DATABASE_XSELDB, null, Constants.SQLITE_DB_VERSION);
 
             Vector<ProfileListItem> items = dbHelper.getAllProfileListItems();
 

@@ -3,6 +3,7 @@ package com.sylavel.xsel.sys;
 import android.content.Context;
 
 import com.sylavel.xsel.R;
+import com.sylavel.xsel.utils.Constants;
 
 /**
 * FuelType.java
@@ -52,61 +53,62 @@ public class FuelType {
     public static double GetFuelCO2EmissionPerLiterInKg(int FuelType) {
         switch (FuelType) {
             case PETROL:
-                return 2.3035;
+                return Constants.PETROL_CO2_EMISSION_KG_PER_LITER;
             case DIESEL:
-                return 2.6391;
+                return Constants.DIESEL_CO2_EMISSION_KG_PER_LITER;
             case LPG:
-                return 1.51;
+                return Constants.LPG_CO2_EMISSION_KG_PER_LITER;
             case CNG:
-                return 0.00189;
+                return Constants.CNG_CO2_EMISSION_KG_PER_LITER;
             default:
-                return 2.3035;
+                return Constants.PETROL_CO2_EMISSION_KG_PER_LITER;
         }
     }
 
     public static double GetFuelStoichiometricAirFuelRatio(int FuelType) {
         switch (FuelType) {
             case PETROL:
-                return 14.7;
+                return Constants.STOICHIOMETRIC_AIR_FUEL_RATIO_PETROL;
             case DIESEL:
-                return 14.6;
+                return Constants.STOICHIOMETRIC_AIR_FUEL_RATIO_DIESEL;
             case LPG:
-                return 15.5;
+                return Constants.STOICHIOMETRIC_AIR_FUEL_RATIO_LPG;
             case CNG:
-                return 17.2;
+                return Constants.STOICHIOMETRIC_AIR_FUEL_RATIO_CNG;
             default:
-                return 14.7;
+                return Constants.STOICHIOMETRIC_AIR_FUEL_RATIO_PETROL;
         }
     }
 
     public static double GetFuelWeightInPoundsPerLitre(int FuelType) {
         switch (FuelType) {
             case PETROL:
-                return 1.6;
+                return Constants.PETROL_WEIGHT_POUNDS_PER_LITER;
             case DIESEL:
-                return 1.87;
+                return Constants.DIESEL_WEIGHT_POUNDS_PER_LITER;
             case LPG:
-                return 1.1067206;
+                return Constants.LPG_WEIGHT_POUNDS_PER_LITER;
             case CNG:
-                return 0.28263262;
+                return Constants.CNG_WEIGHT_POUNDS_PER_LITER;
             default:
-                return 1.6;
+                return Constants.PETROL_WEIGHT_POUNDS_PER_LITER;
         }
     }
 
     /**
-     * Returns 3 for PETROL, DIESEL and unknown codes, and 2 for LPG and CNG.
+     * Returns Constants.UNIT_LITER for PETROL, DIESEL and unknown codes, and Constants.UNIT_KILOGRAM for LPG
+     * and CNG.
      */
     public static int GetUnit(int FuelType) {
         switch (FuelType) {
             case PETROL:
             case DIESEL:
-                return 3;
+                return Constants.UNIT_LITER;
             case LPG:
             case CNG:
-                return 2;
+                return Constants.UNIT_KILOGRAM;
             default:
-                return 3;
+                return Constants.UNIT_LITER;
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.sylavel.xsel.sys;
 
+import com.sylavel.xsel.utils.Constants;
+
 import java.util.Date;
 
 public class VehicleProfile {
@@ -32,7 +34,7 @@ public class VehicleProfile {
     public VehicleProfile(){
         fuelType = FuelType.PETROL;
         fuelTypeName = "Petrol";
-        engineDisplacement = 1.5984;
+        engineDisplacement = Constants.DEFAULT_ACTUAL_ENGINE_DISPLACEMENT;
     }
 
     public String getName() {

@@ -153,7 +153,7 @@ public class StplLog {
 			// PrintWriter on a File truncates it, so only the most recent stack trace is kept. If
 			// the Xsel folder is missing, the trace is dropped.
 			pw = new PrintWriter(new File(Environment.getExternalStorageDirectory() +
-					"/Xsel/" + Constants.APP_ERROR_TRACE_FILE_NAME + ".err")
+					"/Xsel/" + Constants.APP_ERROR_TRACE_FILE_NAME + Constants.ERR_FILE_EXT)
 					);
 		} catch (FileNotFoundException fe) {
 			fe.printStackTrace();

@@ -662,7 +662,7 @@ public class Utils {
      * Request code 5 identifies this result in the activity's permission callback.
      */
     public static void RequestExternalStorageWritePermission(Activity activity) {
-        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.EXTERNAL_STORAGE_WRITE_REQUEST_CODE);
     }
 
 
@@ -688,7 +688,7 @@ public class Utils {
 
 
         if (!permissionsRequired.isEmpty()) {
-            ActivityCompat.requestPermissions(activity, permissionsRequired.toArray(new String[permissionsRequired.size()]), 7);
+            ActivityCompat.requestPermissions(activity, permissionsRequired.toArray(new String[permissionsRequired.size()]), Constants.EXTERNAL_STORAGE_RW_N_ACC_R_REQUEST_CODE);
             blnRes = false;
         }
 

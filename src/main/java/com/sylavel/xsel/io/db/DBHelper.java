@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.sylavel.xsel.obd.DTCCode;
 import com.sylavel.xsel.settings.ProfileListItem;
 import com.sylavel.xsel.sys.VehicleProfile;
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 import com.sylavel.xsel.utils.Utils;
 
@@ -128,12 +129,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		if ( (int)DatabaseUtils.queryNumEntries(sQLiteDatabase, Table.PROFILES) == 0 ) {
 			ContentValues values = new ContentValues();
 			// Fixed ID 1 so the default profile always has the first key.
-			values.put(Column.ID, 1L);
-			values.put(Column.NAME, "DefaultProfile");
+			values.put(Column.ID, Constants.DEFAULT_VEHICLE_PROFILE_ID);
+			values.put(Column.NAME, Constants.DEFAULT_VEHICLE_PROFILE_NAME);
 			values.put(Column.VEHICLE_NO, "");
-			values.put(Column.FUEL_TYPE, 1);
-			values.put(Column.FUEL_TYPE_NAME, "Petrol");
-			values.put(Column.ENGINE_DISPLACEMENT, String.valueOf(1.6));
+			values.put(Column.FUEL_TYPE, Constants.DEFAULT_VEHICLE_FUEL_TYPE);
+			values.put(Column.FUEL_TYPE_NAME, Constants.DEFAULT_VEHICLE_FUEL_TYPE_NAME);
+			values.put(Column.ENGINE_DISPLACEMENT, String.valueOf(Constants.DEFAULT_ENGINE_DISPLACEMENT));
 			values.put(Column.CREATE_DTS, Utils.getCurrentTimeStamp());
 			values.put(Column.UPDATE_DTS, "");
 
@@ -195,12 +196,12 @@ public class DBHelper extends SQLiteOpenHelper {
 		// Insert One default Profile
 		if ( (int)DatabaseUtils.queryNumEntries(sQLiteDatabase, Table.PROFILES) == 0 ) {
 			ContentValues values = new ContentValues();
-			values.put(Column.ID, 1L);
-			values.put(Column.NAME, "DefaultProfile");
+			values.put(Column.ID, Constants.DEFAULT_VEHICLE_PROFILE_ID);
+			values.put(Column.NAME, Constants.DEFAULT_VEHICLE_PROFILE_NAME);
 			values.put(Column.VEHICLE_NO, "");
-			values.put(Column.FUEL_TYPE, 1);
-			values.put(Column.FUEL_TYPE_NAME, "Petrol");
-			values.put(Column.ENGINE_DISPLACEMENT, String.valueOf(1.6));
+			values.put(Column.FUEL_TYPE, Constants.DEFAULT_VEHICLE_FUEL_TYPE);
+			values.put(Column.FUEL_TYPE_NAME, Constants.DEFAULT_VEHICLE_FUEL_TYPE_NAME);
+			values.put(Column.ENGINE_DISPLACEMENT, String.valueOf(Constants.DEFAULT_ENGINE_DISPLACEMENT));
 			values.put(Column.CREATE_DTS, Utils.getCurrentTimeStamp());
 			values.put(Column.UPDATE_DTS, "");
 			values.put(Column.VOICE_ALERTS_FLAG, 1);

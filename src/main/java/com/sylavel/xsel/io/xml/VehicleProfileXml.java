@@ -5,6 +5,7 @@ import android.content.Context;
 import com.sylavel.xsel.AppPreferences;
 import com.sylavel.xsel.settings.ProfileListItem;
 import com.sylavel.xsel.sys.VehicleProfile;
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 import com.sylavel.xsel.utils.Utils;
 
@@ -78,8 +79,8 @@ public class VehicleProfileXml {
 			// Create default XML data.
 			String vpXmlDefault = "<VehicleProfiles>" + "<Profile ID=\"" + id + "\">"
 					+ "<Name>DefaultProfile</Name>" + "<VehicleNumber></VehicleNumber>" + "<FuelType>"
-					+ String.valueOf(1) + "</FuelType>" + "<FuelTypeName>Petrol</FuelTypeName>"
-					+ "<EngineDisplacement>" + String.valueOf(1.6) + "</EngineDisplacement>" + "<CreateDTS>"
+					+ String.valueOf(Constants.DEFAULT_VEHICLE_FUEL_TYPE) + "</FuelType>" + "<FuelTypeName>Petrol</FuelTypeName>"
+					+ "<EngineDisplacement>" + String.valueOf(Constants.DEFAULT_ENGINE_DISPLACEMENT) + "</EngineDisplacement>" + "<CreateDTS>"
 					+ Utils.getCurrentTimeStamp() + "</CreateDTS>" + "<UpdateDTS></UpdateDTS>" + "</Profile>"
 					+ "</VehicleProfiles>";
 

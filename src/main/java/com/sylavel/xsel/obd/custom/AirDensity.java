@@ -1,5 +1,6 @@
 package com.sylavel.xsel.obd.custom;
 
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 
 public class AirDensity {
@@ -24,7 +25,7 @@ public class AirDensity {
 		
 		// A zero pressure reading is replaced with 100 kPa so a density is still computed.
 		if(barometricPressure == 0.00)
-			barometricPressure = 100.00;
+			barometricPressure = Constants.DEFAULT_ABSOLUTE_BAROMETRIC_PRESSURE;
 		this.absoluteBarometricPressure = barometricPressure;
 		
 		airDensity = getAirDensity();

@@ -1,6 +1,7 @@
 package com.sylavel.xsel.obd.custom;
 
 import com.sylavel.xsel.obd.OBD2;
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 
 /**
@@ -15,7 +16,7 @@ public class VolumeAirFlow
 	private int 					rpm 				= 0;
 	private TIntakePR 				tIntakePRObj 		= null;
 	// Replaced by OBD2.GetEngineDisplacement() on every calculation
-	private double					engineDisplacement	= 1.5984;
+	private double					engineDisplacement	= Constants.DEFAULT_ACTUAL_ENGINE_DISPLACEMENT;
 
 	public VolumeAirFlow()
 	{
@@ -100,7 +101,7 @@ public class VolumeAirFlow
 		{
 			this.volumeAirFlow =
 					(this.engineDisplacement 
-							* 85.0 * rpm
+							* Constants.DEFAULT_VOLUMETRIC_EFFICIENCY * rpm
 								* tIntakePR) / 5660.0;
 		}
 		else

@@ -1,5 +1,6 @@
 package com.sylavel.xsel.obd.custom;
 
+import com.sylavel.xsel.utils.Constants;
 import com.sylavel.xsel.utils.StplLog;
 
 public class VolumetricEfficiency 
@@ -18,7 +19,7 @@ public class VolumetricEfficiency
 	{
 		// Only a starting value. Unless the constant flag is set, getVe recomputes from rpm, e.g.
 		// 81 when rpm is 0.
-		this.ve					= 85.0;
+		this.ve					= Constants.DEFAULT_VOLUMETRIC_EFFICIENCY;
 		this.useVEAsConstant	= false;
 	}
 
@@ -32,7 +33,7 @@ public class VolumetricEfficiency
 		
 		if(useVEAsConstant)
 		{
-			this.ve = 85.0;
+			this.ve = Constants.DEFAULT_VOLUMETRIC_EFFICIENCY;
 		}
 		else
 		{
@@ -56,7 +57,7 @@ public class VolumetricEfficiency
 	{
 		if(this.useVEAsConstant)
 		{
-			this.ve = 85.0;
+			this.ve = Constants.DEFAULT_VOLUMETRIC_EFFICIENCY;
 			
 			StplLog.appendLog(StplLog.LEVEL_FORMULA, "VE(As a constant): "+this.ve + "%");
 			
