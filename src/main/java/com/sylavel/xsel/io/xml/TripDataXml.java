@@ -84,8 +84,7 @@ public class TripDataXml {
 			
 			// getElementsByTagName searches the whole document, so Trip elements at any depth are
 			// returned.
-			NodeList tripNodesList = d.getElementsByTagName("Trip");
-			tripNodesList.getLength();
+			NodeList tripNodesList = d.getElementsByTagName(XmlTag.TRIP);
 			// This pattern matches the one addTripData writes, so stored timestamps parse back.
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			
@@ -108,7 +107,7 @@ public class TripDataXml {
 				if (tripNode.getNodeType() == Node.ELEMENT_NODE) {
 					
 					//extracting trip elements
-					if (tripNode.getNodeName().toString().equals("Trip")) {
+					if (tripNode.getNodeName().toString().equals(XmlTag.TRIP)) {
 						
 						NodeList childNodes = tripNode.getChildNodes();
 						int totalChildren = childNodes.getLength();
@@ -124,7 +123,7 @@ public class TripDataXml {
 							if (childNode.hasChildNodes()) {
 								NodeList children = childNode.getChildNodes();
 								
-								if(childNode.getNodeName().toString().equals("ID")){
+								if(childNode.getNodeName().toString().equals(XmlTag.ID)){
 									// The first child is the element's text node. Trimming drops
 									// surrounding whitespace.
 									tripId = children.item(0).getNodeValue().toString().trim();
@@ -135,35 +134,35 @@ public class TripDataXml {
 									avgKMPL = 0.0;
 									co2 = 0.0;
 									vehicleAvgSpeed = 0;
-								}else if(childNode.getNodeName().toString().equals("StartDTS")){
+								}else if(childNode.getNodeName().toString().equals(XmlTag.START_DTS)){
 									startDTS = children.item(0).getNodeValue().toString().trim();
-								}else if(childNode.getNodeName().toString().equals("EndDTS")){
+								}else if(childNode.getNodeName().toString().equals(XmlTag.END_DTS)){
 									endDTS = children.item(0).getNodeValue().toString().trim();
-								}else if(childNode.getNodeName().toString().equals("FuelUsed")){
+								}else if(childNode.getNodeName().toString().equals(XmlTag.FUEL_USED)){
 									String fuelUsedString = children.item(0).getNodeValue().toString().trim();
 									if(fuelUsedString!=null)
 										fuelUsed = Double.parseDouble(fuelUsedString);
 									else
 										fuelUsed = 0.0;
-								}else if(childNode.getNodeName().toString().equals("Distance")){
+								}else if(childNode.getNodeName().toString().equals(XmlTag.TRIP_DISTANCE)){
 									String distanceString = children.item(0).getNodeValue().toString().trim();
 									if(distanceString!=null)
 										distance = Double.parseDouble(distanceString);
 									else
 										distance = 0.0;
-								}else if(childNode.getNodeName().toString().equals("AvgKMPL")){
+								}else if(childNode.getNodeName().toString().equals(XmlTag.AVG_KMPL)){
 									String avgKMPLString = children.item(0).getNodeValue().toString().trim();
 									if(avgKMPLString!=null)
 										avgKMPL = Double.parseDouble(avgKMPLString);
 									else
 										avgKMPL = 0.0;
-								}else if(childNode.getNodeName().toString().equals("CO2")){
+								}else if(childNode.getNodeName().toString().equals(XmlTag.CO2_EMISSION)){
 									String co2String = children.item(0).getNodeValue().toString().trim();
 									if(co2String!=null)
 										co2 = Double.parseDouble(co2String);
 									else
 										co2 = 0.0;
-								}else if(childNode.getNodeName().toString().equals("VehicleAvgSpeed")){
+								}else if(childNode.getNodeName().toString().equals(XmlTag.VEHICLE_AVG_SPEED)){
 									String vehicleAvgSpeedString = children.item(0).getNodeValue().toString().trim();
 									if(vehicleAvgSpeedString!=null)
 										vehicleAvgSpeed = Integer.parseInt(vehicleAvgSpeedString);
@@ -189,7 +188,6 @@ public class TripDataXml {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			e.toString();
 			StplLog.appendStackTrace(e);
 		}
 		
@@ -207,8 +205,7 @@ public class TripDataXml {
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			Document d = db.parse(file);
 			d.getDocumentElement().normalize();
-			NodeList tripNodesList = d.getElementsByTagName("Trip");
-			tripNodesList.getLength();
+			NodeList tripNodesList = d.getElementsByTagName(XmlTag.TRIP);
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			
 			boolean isTripIDExists = false;
@@ -223,7 +220,7 @@ public class TripDataXml {
 				if (tripNode.getNodeType() == Node.ELEMENT_NODE) {
 					
 					//extracting trip elements
-					if (tripNode.getNodeName().toString().equals("Trip")) {
+					if (tripNode.getNodeName().toString().equals(XmlTag.TRIP)) {
 						
 						NodeList childNodes = tripNode.getChildNodes();
 						int totalChildren = childNodes.getLength();
@@ -235,7 +232,7 @@ public class TripDataXml {
 							if(childNode.hasChildNodes()){
 								NodeList children = childNode.getChildNodes();
 								
-								if(childNode.getNodeName().toString().equals("ID")){
+								if(childNode.getNodeName().toString().equals(XmlTag.ID)){
 									tripId = children.item(0).getNodeValue().toString().trim();
 								}								
 								if(tripId.equals(tripData.getTripID())){
@@ -243,38 +240,38 @@ public class TripDataXml {
 									
 									//Updating Trip data to the Xml file; the child list is live,
 									//so each old element moves to index 2 once the previous one is replaced
-									Element endDTS = d.createElement("EndDTS");
+									Element endDTS = d.createElement(XmlTag.END_DTS);
 									endDTS.appendChild(
 											d.createTextNode(simpleDateFormat.format(tripData.getEndDTS())));
 									
 									tripNode.removeChild(childNodes.item(2));
 									tripNode.appendChild(endDTS);
 									
-									Element fuelUsed = d.createElement("FuelUsed");
+									Element fuelUsed = d.createElement(XmlTag.FUEL_USED);
 									fuelUsed.appendChild(d.createTextNode(String.valueOf(tripData.getFuelUsed())));
 									
 									tripNode.removeChild(childNodes.item(2));
 									tripNode.appendChild(fuelUsed);
 									
-									Element distance = d.createElement("Distance");
+									Element distance = d.createElement(XmlTag.TRIP_DISTANCE);
 									distance.appendChild(d.createTextNode(String.valueOf(tripData.getDistanceTravelled())));
 									
 									tripNode.removeChild(childNodes.item(2));
 									tripNode.appendChild(distance);
 									
-									Element avgKMPL = d.createElement("AvgKMPL");
+									Element avgKMPL = d.createElement(XmlTag.AVG_KMPL);
 									avgKMPL.appendChild(d.createTextNode(String.valueOf(tripData.getAverageKmpl())));
 									
 									tripNode.removeChild(childNodes.item(2));
 									tripNode.appendChild(avgKMPL);
 									
-									Element co2 = d.createElement("CO2");
+									Element co2 = d.createElement(XmlTag.CO2_EMISSION);
 									co2.appendChild(d.createTextNode(String.valueOf(tripData.getCo2Emission())));
 									
 									tripNode.removeChild(childNodes.item(2));
 									tripNode.appendChild(co2);
 									
-									Element vehicleAvgSpeed = d.createElement("VehicleAvgSpeed");
+									Element vehicleAvgSpeed = d.createElement(XmlTag.VEHICLE_AVG_SPEED);
 									vehicleAvgSpeed.appendChild(d.createTextNode(String.valueOf(tripData.getAverageSpeed())));
 									
 									tripNode.removeChild(childNodes.item(2));
@@ -296,44 +293,44 @@ public class TripDataXml {
 			if(!isTripIDExists)
 			{				
 				//Adding Trip data to the Xml file
-				Element tripNode = d.createElement("Trip");
+				Element tripNode = d.createElement(XmlTag.TRIP);
 				
-				Node id = d.createElement("ID");
+				Node id = d.createElement(XmlTag.ID);
 				id.appendChild(d.createTextNode(tripData.getTripID()));
 				tripNode.appendChild(id);
 				
-				Node startDTS = d.createElement("StartDTS");
+				Node startDTS = d.createElement(XmlTag.START_DTS);
 				startDTS.appendChild(
 						d.createTextNode(simpleDateFormat.format(tripData.getStartDTS())));
 				tripNode.appendChild(startDTS);
 				
-				Node endDTS = d.createElement("EndDTS");
+				Node endDTS = d.createElement(XmlTag.END_DTS);
 				endDTS.appendChild(
 						d.createTextNode(simpleDateFormat.format(tripData.getEndDTS())));
 				tripNode.appendChild(endDTS);
 				
-				Node fuelUsed = d.createElement("FuelUsed");
+				Node fuelUsed = d.createElement(XmlTag.FUEL_USED);
 				fuelUsed.appendChild(d.createTextNode(String.valueOf(tripData.getFuelUsed())));
 				tripNode.appendChild(fuelUsed);
 				
-				Node distance = d.createElement("Distance");
+				Node distance = d.createElement(XmlTag.TRIP_DISTANCE);
 				distance.appendChild(d.createTextNode(String.valueOf(tripData.getDistanceTravelled())));
 				tripNode.appendChild(distance);
 				
-				Node avgKMPL = d.createElement("AvgKMPL");
+				Node avgKMPL = d.createElement(XmlTag.AVG_KMPL);
 				avgKMPL.appendChild(d.createTextNode(String.valueOf(tripData.getAverageKmpl())));
 				tripNode.appendChild(avgKMPL);
 				
-				Node co2 = d.createElement("CO2");
+				Node co2 = d.createElement(XmlTag.CO2_EMISSION);
 				co2.appendChild(d.createTextNode(String.valueOf(tripData.getCo2Emission())));
 				tripNode.appendChild(co2);
 				
-				Node vehicleAvgSpeed = d.createElement("VehicleAvgSpeed");
+				Node vehicleAvgSpeed = d.createElement(XmlTag.VEHICLE_AVG_SPEED);
 				vehicleAvgSpeed.appendChild(d.createTextNode(String.valueOf(tripData.getAverageSpeed())));
 				tripNode.appendChild(vehicleAvgSpeed);
 				
-				NodeList tripDataNodeList = d.getElementsByTagName("TripDataXml");
-				Node tripDataNode = (Node) tripDataNodeList.item(0);
+				NodeList tripDataNodeList = d.getElementsByTagName(XmlTag.TRIP_DATA);
+				Node tripDataNode = tripDataNodeList.item(0);
 				tripDataNode.appendChild(tripNode);
 			}		
 			

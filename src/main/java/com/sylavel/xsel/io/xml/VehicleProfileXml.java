@@ -361,7 +361,7 @@ public class VehicleProfileXml {
 							&& node.hasChildNodes() && node.hasAttributes()) {
 
 						element = (Element) node;
-						String profileID = element.getAttribute("ID");
+						String profileID = element.getAttribute(XmlTag.ID);
 						if (profileID != null && profileID.length() != 0) {
 							id = Long.parseLong(profileID);
 						} else {
@@ -615,7 +615,7 @@ public class VehicleProfileXml {
 				if (nNode.getNodeType() == Node.ELEMENT_NODE && nNode.getNodeName().toString()
 						.equals(XmlTag.PROFILE)) {
 					String name = null;
-					String profileID = ((Element) nNode).getAttribute("ID");
+					String profileID = ((Element) nNode).getAttribute(XmlTag.ID);
 					StplLog.Debug("Profile = " + name + "   ID = " + profileID);
 					id = Long.parseLong(profileID);
 					if (id == targetId) {
