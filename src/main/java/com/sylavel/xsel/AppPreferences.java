@@ -390,7 +390,7 @@ public class AppPreferences {
 
             String vehicleFuel;
 
-            vehicleFuel = stplSharedPrefs.getString(VEHICLE_FUEL_TYPE, String.valueOf(1));
+            vehicleFuel = stplSharedPrefs.getString(VEHICLE_FUEL_TYPE, String.valueOf(Constants.DEFAULT_VEHICLE_FUEL_TYPE));
             StplLog.Debug("vehicleFuelType = " + vehicleFuel);
             int storedFuelType = Integer.parseInt(vehicleFuel);
 
@@ -453,7 +453,7 @@ public class AppPreferences {
 
             String vehicleFuel;
 
-            vehicleFuel = stplSharedPrefs.getString(VEHICLE_FUEL_TYPE, String.valueOf(1));
+            vehicleFuel = stplSharedPrefs.getString(VEHICLE_FUEL_TYPE, String.valueOf(Constants.DEFAULT_VEHICLE_FUEL_TYPE));
             StplLog.Debug("vehicleFuelType = " + vehicleFuel);
             fuelType = Integer.parseInt(vehicleFuel);
             SetVehicleFuelType(fuelType);
@@ -499,7 +499,7 @@ public class AppPreferences {
 
             // The value is read back from storage so the returned state matches what was
             // committed.
-            vehicleFuel = stplSharedPrefs.getString(VEHICLE_FUEL_TYPE, String.valueOf(1));
+            vehicleFuel = stplSharedPrefs.getString(VEHICLE_FUEL_TYPE, String.valueOf(Constants.DEFAULT_VEHICLE_FUEL_TYPE));
             StplLog.Debug("vehicleFuelType = " + vehicleFuel);
             fuelType = Integer.parseInt(vehicleFuel);
 

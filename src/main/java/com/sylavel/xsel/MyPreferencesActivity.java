@@ -69,11 +69,11 @@ public class MyPreferencesActivity extends PreferenceActivity {
 
                         // Only one branch runs per change. Keys not listed here still reach the
                         // general changed flag at the end.
-                        if (key.equals("obd2BTDevice")) {
+                        if (key.equals(AppPreferences.OBD2_BT_DEVICE)) {
 
                             // If the key was removed, getString returns null and indexOf throws.
                             // The catch below logs it, and the general flag is not set.
-                            obdDevice = prefs.getString("obd2BTDevice", null);
+                            obdDevice = prefs.getString(AppPreferences.OBD2_BT_DEVICE, null);
 
                             StplLog.Debug("AppPreferences: " + key + " = " + obdDevice);
 
@@ -99,46 +99,46 @@ public class MyPreferencesActivity extends PreferenceActivity {
                                 AppPreferences.SetOBD2BTDeviceChanged(true);
                             }
                         }
-                        else if (key.equals("enableConnectionLog")) {
+                        else if (key.equals(AppPreferences.LOG_ENABLE_CONNECTION_LOG)) {
 
                             // Connection logging defaults to on, unlike the other log flags, which
                             // default to off.
-                            boolean enableConnectionLog = prefs.getBoolean("enableConnectionLog", true);
+                            boolean enableConnectionLog = prefs.getBoolean(AppPreferences.LOG_ENABLE_CONNECTION_LOG, true);
                             StplLog.Debug("AppPreferences: " + key + " = " + String.valueOf(enableConnectionLog));
 
                             AppPreferences.SetHasEnabledConnectionLogFlag(enableConnectionLog);
                         }
-                        else if (key.equals("enableATCmdLog")) {
+                        else if (key.equals(AppPreferences.LOG_ENABLE_AT_CMD_LOG)) {
 
-                            boolean enableATCmdLog = prefs.getBoolean("enableATCmdLog", false);
+                            boolean enableATCmdLog = prefs.getBoolean(AppPreferences.LOG_ENABLE_AT_CMD_LOG, false);
                             StplLog.Debug("AppPreferences: " + key + " = " + String.valueOf(enableATCmdLog));
 
                             AppPreferences.SetHasEnabledATCmdLogFlag(enableATCmdLog);
                         }
-                        else if (key.equals("enableReqRspCmdLog")) {
+                        else if (key.equals(AppPreferences.LOG_REQ_RSP_CMD_LOG)) {
 
-                            boolean enableReqRspCmdLog = prefs.getBoolean("enableReqRspCmdLog", false);
+                            boolean enableReqRspCmdLog = prefs.getBoolean(AppPreferences.LOG_REQ_RSP_CMD_LOG, false);
                             StplLog.Debug("AppPreferences: " + key + " = " + String.valueOf(enableReqRspCmdLog));
 
                             AppPreferences.SetHasEnabledReqRspCmdLogFlag(enableReqRspCmdLog);
                         }
-                        else if (key.equals("enablePIDFormulaLog")) {
+                        else if (key.equals(AppPreferences.LOG_PID_FORMULA_LOG)) {
 
-                            boolean enablePIDFormulaLog = prefs.getBoolean("enablePIDFormulaLog", false);
+                            boolean enablePIDFormulaLog = prefs.getBoolean(AppPreferences.LOG_PID_FORMULA_LOG, false);
                             StplLog.Debug("AppPreferences: " + key + " = " + String.valueOf(enablePIDFormulaLog));
 
                             AppPreferences.SetHasEnabledPIDFormulaLogFlag(enablePIDFormulaLog);
                         }
-                        else if (key.equals("enableCSVFileLog")) {
+                        else if (key.equals(AppPreferences.LOG_CSV_FILE_LOG)) {
 
-                            boolean enableCSVFileLog = prefs.getBoolean("enableCSVFileLog", false);
+                            boolean enableCSVFileLog = prefs.getBoolean(AppPreferences.LOG_CSV_FILE_LOG, false);
                             StplLog.Debug("AppPreferences: " + key + " = " + String.valueOf(enableCSVFileLog));
 
                             AppPreferences.SetHasEnabledCSVLogFlag(enableCSVFileLog);
                         }
-                        else if(key.equals("engineDisplacement")) {
+                        else if(key.equals(AppPreferences.OBD2_ENGINE_DISPLACEMENT)) {
 
-                            String engineDispStr = prefs.getString("engineDisplacement", "0.0");
+                            String engineDispStr = prefs.getString(AppPreferences.OBD2_ENGINE_DISPLACEMENT, "0.0");
                             StplLog.Debug("AppPreferences: " + key + " = " + engineDispStr);
 
                             // Text that is not numeric makes parseDouble throw. Nothing is stored,
@@ -156,14 +156,14 @@ public class MyPreferencesActivity extends PreferenceActivity {
                             StplLog.Debug("AppPreferences: " + key + "(Used)" + " = " + String.valueOf(engineDisp));
 
                             AppPreferences.SetEngineDisplacement(engineDisp);
-                        } else if (key.equals("vehicleFuelType")) {
+                        } else if (key.equals(AppPreferences.VEHICLE_FUEL_TYPE)) {
                             // The default is "1". Text that is not an integer makes parseInt
                             // throw, so nothing is stored.
-                            String vehicleFuelTypeStr = prefs.getString("vehicleFuelType", String.valueOf(1));
+                            String vehicleFuelTypeStr = prefs.getString(AppPreferences.VEHICLE_FUEL_TYPE, String.valueOf(Constants.DEFAULT_VEHICLE_FUEL_TYPE));
                             StplLog.Debug("AppPreferences: " + key + " = " + Integer.parseInt(vehicleFuelTypeStr));
                             AppPreferences.SetVehicleFuelType(Integer.parseInt(vehicleFuelTypeStr));
-                        } else if (key.equals("vehicleNumber")) {
-                            String vehicleNumberStr = prefs.getString("vehicleNumber", "");
+                        } else if (key.equals(AppPreferences.VEHICLE_NUMBER)) {
+                            String vehicleNumberStr = prefs.getString(AppPreferences.VEHICLE_NUMBER, "");
                             StplLog.Debug("AppPreferences: " + key + " = " + vehicleNumberStr);
                             AppPreferences.SetVehicleNumber(vehicleNumberStr);
                         }
@@ -195,7 +195,7 @@ public class MyPreferencesActivity extends PreferenceActivity {
             try {
                 // findPreference returns null before the preferences are loaded or if the key is
                 // absent. The resulting exception is only logged.
-                obd2BTDeviceListPreference = (android.preference.ListPreference) findPreference("obd2BTDevice");
+                obd2BTDeviceListPreference = (android.preference.ListPreference) findPreference(AppPreferences.OBD2_BT_DEVICE);
                 setListPreferenceData(obd2BTDeviceListPreference);
                 obd2BTDeviceListPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -288,7 +288,7 @@ public class MyPreferencesActivity extends PreferenceActivity {
             addPreferencesFromResource(R.xml.settings);
 
             // Get list preference for BT devices
-            final ListPreference listPreference = (ListPreference) findPreference("obd2BTDevice");
+            final ListPreference listPreference = (ListPreference) findPreference(AppPreferences.OBD2_BT_DEVICE);
 
             // Entries are filled once at creation and again on every click, so devices paired
             // later appear too.
