@@ -394,7 +394,7 @@ public class AppPreferences {
             StplLog.Debug("vehicleFuelType = " + vehicleFuel);
             int storedFuelType = Integer.parseInt(vehicleFuel);
 
-            String []valArray = appContext.getResources().getStringArray(R.array.fuelTypeNamesArray);
+            String []nameArray = appContext.getResources().getStringArray(R.array.fuelTypeNamesArray);
             String []fuelTypeValArray = appContext.getResources().getStringArray(R.array.fuelTypeValuesArray);
             // Only a fuel type listed in the resources is accepted; otherwise it stays 1
             if(fuelTypeValArray != null) {
@@ -408,8 +408,8 @@ public class AppPreferences {
             }
 
             // Guards against the names array being shorter than the values array.
-            if(valArray != null && fuelTypeInd >= 0 && fuelTypeInd < valArray.length) {
-                fuelTypeName = valArray[fuelTypeInd];
+            if(nameArray != null && fuelTypeInd >= 0 && fuelTypeInd < nameArray.length) {
+                fuelTypeName = nameArray[fuelTypeInd];
             }
 
         } catch (Exception e) {
@@ -473,7 +473,7 @@ public class AppPreferences {
 
             String vehicleFuel;
 
-            String []valArray = appContext.getResources().getStringArray(R.array.fuelTypeNamesArray);
+            String []nameArray = appContext.getResources().getStringArray(R.array.fuelTypeNamesArray);
             String []fuelTypeValArray = appContext.getResources().getStringArray(R.array.fuelTypeValuesArray);
             if(fuelTypeValArray != null) {
                 for(int i=0; i<fuelTypeValArray.length; i++) {
@@ -489,8 +489,8 @@ public class AppPreferences {
                 fuelType = 1;
             }
 
-            if(valArray != null && fuelTypeInd >= 0 && fuelTypeInd < valArray.length) {
-                fuelTypeName = valArray[fuelTypeInd];
+            if(nameArray != null && fuelTypeInd >= 0 && fuelTypeInd < nameArray.length) {
+                fuelTypeName = nameArray[fuelTypeInd];
             }
 
             SharedPreferences.Editor editor = stplSharedPrefs.edit();

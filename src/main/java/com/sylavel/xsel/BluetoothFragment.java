@@ -1083,14 +1083,14 @@ public class BluetoothFragment extends Fragment implements VoiceAlertsListener
                                 if(testAllPIDs)
                                 {
                                     int pidCode;
-                                    String pidCmd;
+                                    String pidName;
                                     String pidResponse;
 
                                     for(pidCode = 0; pidCode < 255; pidCode++)
                                     {
-                                        pidCmd = PID.getPIDName4LogByPIDValue(pidCode);
+                                        pidName = PID.getPIDName4LogByPIDValue(pidCode);
                                         pidResponse = obd2.testPID((char) pidCode);
-                                        mListener.onReceiveBTStatusMessage(pidCmd + ": " + pidResponse);
+                                        mListener.onReceiveBTStatusMessage(pidName + ": " + pidResponse);
                                     }
                                     testAllPIDs = false;
                                 }

@@ -130,51 +130,51 @@ public class FragmentOne extends Fragment {
      */
     private View createFuelGraph() {
 
-        XYSeries incomeSeries = new XYSeries("Fuel Consumption");
+        XYSeries fuelSeries = new XYSeries("Fuel Consumption");
 
-        incomeSeries.add(0, 4);
-        incomeSeries.add(1, 15);
-        incomeSeries.add(2, 20);
-        incomeSeries.add(3, 18);
-        incomeSeries.add(4, 16);
-        incomeSeries.add(5, 15);
-        incomeSeries.add(6, 5);
-        incomeSeries.add(7, 11);
-        incomeSeries.add(8, 17);
-        incomeSeries.add(9, 23);
-        incomeSeries.add(10, 10);
-        incomeSeries.add(11, 12);
-        incomeSeries.add(12, 17);
-        incomeSeries.add(13, 23);
-        incomeSeries.add(14, 20);
-        incomeSeries.add(15, 18);
-        incomeSeries.add(16, 15);
-        incomeSeries.add(17, 10);
-        incomeSeries.add(18, 6);
-        incomeSeries.add(19, 3);
+        fuelSeries.add(0, 4);
+        fuelSeries.add(1, 15);
+        fuelSeries.add(2, 20);
+        fuelSeries.add(3, 18);
+        fuelSeries.add(4, 16);
+        fuelSeries.add(5, 15);
+        fuelSeries.add(6, 5);
+        fuelSeries.add(7, 11);
+        fuelSeries.add(8, 17);
+        fuelSeries.add(9, 23);
+        fuelSeries.add(10, 10);
+        fuelSeries.add(11, 12);
+        fuelSeries.add(12, 17);
+        fuelSeries.add(13, 23);
+        fuelSeries.add(14, 20);
+        fuelSeries.add(15, 18);
+        fuelSeries.add(16, 15);
+        fuelSeries.add(17, 10);
+        fuelSeries.add(18, 6);
+        fuelSeries.add(19, 3);
 
         //create a series renderers
-        XYSeriesRenderer incomeRenderer = new XYSeriesRenderer();
-        incomeRenderer.setLineWidth(2);
+        XYSeriesRenderer fuelRenderer = new XYSeriesRenderer();
+        fuelRenderer.setLineWidth(2);
         //set the series color
-        incomeRenderer.setColor(Color.RED);
+        fuelRenderer.setColor(Color.RED);
         //display the bounding points of the series
-        incomeRenderer.setDisplayBoundingPoints(true);
+        fuelRenderer.setDisplayBoundingPoints(true);
         //set the series show points
-        incomeRenderer.setPointStyle(PointStyle.CIRCLE);
-        incomeRenderer.setPointStrokeWidth(3);
+        fuelRenderer.setPointStyle(PointStyle.CIRCLE);
+        fuelRenderer.setPointStrokeWidth(3);
 
         //set the series data
         XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 
         //set the data series
-        dataset.addSeries(incomeSeries);
+        dataset.addSeries(fuelSeries);
 
         //create a multiple series renderer to set the whole renderer.
         XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer();
         // The renderer at each index draws the series at the same index in the dataset, so the two
         // must be added in matching order and number.
-        mRenderer.addSeriesRenderer(incomeRenderer);
+        mRenderer.addSeriesRenderer(fuelRenderer);
         //set the margins colors which surround the graph
         mRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));
         //don't let the graph pan

@@ -67,11 +67,11 @@ public class DTCCodeActivity extends Activity
 			{
 
 				@Override
-				public void onItemClick(AdapterView<?> a, View v, int po, long index) 
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
 				{
-					// The adapter was built over arrayList, so po indexes the same list the rows
+					// The adapter was built over arrayList, so position indexes the same list the rows
 					// show.
-					DTCListItem dtcListItem = arrayList.get(po);
+					DTCListItem dtcListItem = arrayList.get(position);
 					
 					if(dtcListItem != null)
 					{

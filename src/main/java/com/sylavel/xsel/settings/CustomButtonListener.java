@@ -1,8 +1,8 @@
 package com.sylavel.xsel.settings;
 
 /**
- * Callback receiving the row position, itemPost and the row's value string.
+ * Callback receiving the row position, profileID and the row's value string.
  */
 public interface CustomButtonListener {
-    public void onButtonClickListener(int position, long itemPost, String value);
+    public void onButtonClickListener(int position, long profileID, String value);
 }

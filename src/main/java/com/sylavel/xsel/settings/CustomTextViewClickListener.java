@@ -4,5 +4,5 @@ package com.sylavel.xsel.settings;
  * Text-view counterpart of the button callback, with the same three arguments.
  */
 public interface CustomTextViewClickListener {
-    public void onTextViewClickListener(int position, long itemPost, String value);
+    public void onTextViewClickListener(int position, long profileID, String value);
 }

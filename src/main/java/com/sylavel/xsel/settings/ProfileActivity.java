@@ -91,38 +91,38 @@ public class ProfileActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 try {
-                    final View v1 = view.findViewById(R.id.setting_item_value);
+                    final View valueView = view.findViewById(R.id.setting_item_value);
 
                     // Positions follow the row order built in loadProfile from the header resource
                     // array. Reordering that array requires reordering these cases.
                     switch (position) {
 
                         case 0:
-                            inputVehicleProfileName(v1, position);
+                            inputVehicleProfileName(valueView, position);
                             break;
 
                         case 1:
-                            inputVehicleNumber(v1, position);
+                            inputVehicleNumber(valueView, position);
                             break;
 
                         case 2:
-                            selectFuelType(v1, position);
+                            selectFuelType(valueView, position);
                             break;
 
                         case 3:
-                            inputEngineDisplacement(v1, position);
+                            inputEngineDisplacement(valueView, position);
                             break;
 
                         case 4:
-                            selectVoiceAlertsStatus(v1, position);
+                            selectVoiceAlertsStatus(valueView, position);
                             break;
 
                         case 5:
-                            selectVoiceAlertsFrequency(v1, position);
+                            selectVoiceAlertsFrequency(valueView, position);
                             break;
 
                         case 6:
-                            inputMedianKPL(v1, position);
+                            inputMedianKPL(valueView, position);
                             break;
 
                         default:
@@ -158,7 +158,6 @@ public class ProfileActivity extends Activity {
                 }
 
                 if (saveSuccessfull) {
-                    final boolean savedProfle = CreateProfile;
                     Toast.makeText(getApplicationContext(), "Profile \"" + vehicleProfile.getName() + "\" " +
                             "saved successfully.", Toast.LENGTH_LONG).show();
 

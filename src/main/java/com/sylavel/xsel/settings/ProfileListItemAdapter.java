@@ -57,7 +57,7 @@ public class ProfileListItemAdapter extends ArrayAdapter<ProfileListItem> {
 				itemView = inflater.inflate(layoutResourceId, viewGroup, false);
 			}
 
-			final ProfileListItem item = (ProfileListItem) objects.get(position);
+			final ProfileListItem item = objects.get(position);
 			if (item == null)
 				return itemView;
 

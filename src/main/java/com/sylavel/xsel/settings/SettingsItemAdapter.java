@@ -44,7 +44,7 @@ public class SettingsItemAdapter extends ArrayAdapter<SettingsItem> {
 				itemView = inflater.inflate(layoutResourceId, viewGroup, false);
 			}
 			
-			SettingsItem item = (SettingsItem) objects.get(position);
+			SettingsItem item = objects.get(position);
 			if(item == null)
 				return itemView;
 		

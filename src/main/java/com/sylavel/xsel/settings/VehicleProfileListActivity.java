@@ -140,8 +140,7 @@ public class VehicleProfileListActivity extends Activity implements
                 return;
 
             for (int index = 0; index < items.size(); index++) {
-                ((ArrayList<ProfileListItem>) arrayList)
-                        .add(items.elementAt(index));
+                arrayList.add(items.elementAt(index));
             }
             profileListItemAdapter.notifyDataSetChanged();
 

@@ -79,8 +79,8 @@ public class StplLog {
 
 		// TODO - SDCard May Not be available.
 		try {
-			String GpsFolderPath = Utils.GetApplicationFolder();
-			File loggingRootFolder = new File(GpsFolderPath);
+			String appFolderPath = Utils.GetApplicationFolder();
+			File loggingRootFolder = new File(appFolderPath);
 			
 			// mkdir creates only the last folder; if a parent is missing the line is dropped
 			// without an exception.
@@ -192,8 +192,8 @@ public class StplLog {
 
 		// TODO - SDCard May Not be available.
 		try {
-			String GpsFolderPath = Utils.GetApplicationFolder();
-			File loggingRootFolder = new File(GpsFolderPath);
+			String appFolderPath = Utils.GetApplicationFolder();
+			File loggingRootFolder = new File(appFolderPath);
 			
 			boolean folderReady = loggingRootFolder.exists() || loggingRootFolder.mkdir();
 

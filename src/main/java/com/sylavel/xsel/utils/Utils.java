@@ -617,8 +617,8 @@ public class Utils {
     public static boolean HasReadExternalStoragePermission(Context applicationContext) {
         boolean res = false;
 
-        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
+        int hasReadStoragePermission = ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (hasReadStoragePermission == PackageManager.PERMISSION_GRANTED) {
             res = true;
         }
         return res;
@@ -628,8 +628,8 @@ public class Utils {
     public static boolean HasGetAccountsPermission(Context applicationContext) {
         boolean res = false;
 
-        int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.GET_ACCOUNTS);
-        if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
+        int hasGetAccountsPermission = ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.GET_ACCOUNTS);
+        if (hasGetAccountsPermission == PackageManager.PERMISSION_GRANTED) {
             res = true;
         }
         return res;
@@ -639,8 +639,8 @@ public class Utils {
     public static boolean HasInternetPermission(Context applicationContext) {
         boolean res = false;
 
-        int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.INTERNET);
-        if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
+        int hasInternetPermission = ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.INTERNET);
+        if (hasInternetPermission == PackageManager.PERMISSION_GRANTED) {
             res = true;
         }
         return res;
@@ -650,8 +650,8 @@ public class Utils {
     public static boolean HasGpsLocationPermission(Context applicationContext) {
         boolean res = false;
 
-        int hasWriteStoragePermission = ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION);
-        if (hasWriteStoragePermission == PackageManager.PERMISSION_GRANTED) {
+        int hasGpsLocationPermission = ActivityCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (hasGpsLocationPermission == PackageManager.PERMISSION_GRANTED) {
             res = true;
         }
         return res;
@@ -730,7 +730,7 @@ public class Utils {
         Object commandsObject;
         try (FileInputStream fin = context.openFileInput(fileName)) {
             ois = new ObjectInputStream(fin);
-            commandsObject = (Object) ois.readObject();
+            commandsObject = ois.readObject();
             ois.close();
             // saveTripData stores the vector as an array
             if (commandsObject instanceof Object[]) {

@@ -43,22 +43,22 @@ public class UploadInfoFile {
 	private static File initFile() throws IOException {
 		// Try to open existing file, if not create it.
 		xmlFilePath = Utils.GetApplicationFolderPath(context) + File.separator + xmlFileName;
-		File vpFile = new File(xmlFilePath);
-		if (vpFile.exists() == false) {
+		File uploadFile = new File(xmlFilePath);
+		if (uploadFile.exists() == false) {
 
 			// Create default XML data.
-			String vpXmlDefault = "<XselUpload></XselUpload>";
+			String xmlDefault = "<XselUpload></XselUpload>";
 
 			// Write data to file.
-			try (FileOutputStream os = new FileOutputStream(vpFile)) {
-				byte[] data = vpXmlDefault.getBytes();
+			try (FileOutputStream os = new FileOutputStream(uploadFile)) {
+				byte[] data = xmlDefault.getBytes();
 				os.write(data);
 				os.flush();
 			}
 
 		}
 
-		return vpFile;
+		return uploadFile;
 	}
 
 	/**
@@ -201,27 +201,27 @@ public class UploadInfoFile {
 				// Entry not found so create new.
 
 				// append child elements to the CSV entry.
-				Element profileEle = doc.createElement(XmlTag.CSV);
+				Element csvEle = doc.createElement(XmlTag.CSV);
 
 				Node name_ele = doc.createElement(XmlTag.NAME);
 				name_ele.appendChild(doc.createTextNode(uInfo.getTripCsvFileName()));
-				profileEle.appendChild(name_ele);
+				csvEle.appendChild(name_ele);
 
 				Node createDTS_ele = doc.createElement(XmlTag.CREATE_DTS);
 				createDTS_ele.appendChild(doc.createTextNode(uInfo.getCsvLoggingStartTime()));
-				profileEle.appendChild(createDTS_ele);
+				csvEle.appendChild(createDTS_ele);
 
 				Node lineNO_ele = doc.createElement(XmlTag.LINE_NO);
 				lineNO_ele.appendChild(doc.createTextNode(String.valueOf(uInfo.getLastRecNoUploaded())));
-				profileEle.appendChild(lineNO_ele);
+				csvEle.appendChild(lineNO_ele);
 
 				Node uploadStatus_ele = doc.createElement(XmlTag.STATUS);
 				uploadStatus_ele.appendChild(doc.createTextNode(String.valueOf(uInfo.hasFullyUploaded())));
-				profileEle.appendChild(uploadStatus_ele);
+				csvEle.appendChild(uploadStatus_ele);
 
 				// New entries go under the first XselUpload element, the root written by initFile.
-				Node profiles = doc.getElementsByTagName(XmlTag.UPLOAD_INFO).item(0);
-				profiles.appendChild(profileEle);
+				Node uploadRoot = doc.getElementsByTagName(XmlTag.UPLOAD_INFO).item(0);
+				uploadRoot.appendChild(csvEle);
 			}
 
 			// Write output to file.

@@ -47,7 +47,7 @@ public class FuelUsed {
 	/**
 	 * @return the currentFuelUsedVal
 	 */
-	public double getFuelUsedInCCPerSec() {
+	public double getFuelUsedInCC() {
 		// Returns the accumulated total in cc, the same value getFuelUsedInLiters divides by 1000.
 		return currentFuelUsedVal;
 	}
