@@ -289,7 +289,7 @@ public class ProfileActivity extends Activity {
                 // the profile.
                 vehicleProfile.setFuelType(Constants.DEFAULT_VEHICLE_FUEL_TYPE);
                 vehicleProfile.setFuelTypeName(Constants.DEFAULT_VEHICLE_FUEL_TYPE_NAME);
-                vehicleProfile.setEngineDisplacement(Constants.DEFAULT_ENGINE_DISPLACEMENT * Constants.ENGINE_DISPLACEMENT_MULTIPLIER_FACTOR);
+                vehicleProfile.setEngineDisplacement(Constants.DEFAULT_ACTUAL_ENGINE_DISPLACEMENT);
                 listValues[2] = vehicleProfile.getFuelTypeName();
                 listValues[3] = String.valueOf(vehicleProfile.getEngineDisplacement() / Constants.ENGINE_DISPLACEMENT_MULTIPLIER_FACTOR);
                 listValues[4] = "Enabled";

@@ -96,8 +96,8 @@ public class FuelType {
     }
 
     /**
-     * Returns Constants.UNIT_LITER for PETROL, DIESEL and unknown codes, and Constants.UNIT_KILOGRAM for LPG
-     * and CNG.
+     * Returns Constants.UNIT_LITER for PETROL, DIESEL and unknown codes, and
+     * Constants.UNIT_KILOGRAM for LPG and CNG.
      */
     public static int GetUnit(int FuelType) {
         switch (FuelType) {
